@@ -1,0 +1,8 @@
+package oracle.dbtools.restsql.sqlplus;
+
+/**
+ * Splits SQL text into its statements, in order.
+ */
+public interface SQLParser {
+    Iterable<SQLStmt> parse(String sql);
+}

@@ -1,0 +1,13 @@
+/* Stand-in for outside code that can't be had here: the plug-in API's annotation listing the request content types a servlet takes. */
+package oracle.dbtools.plugin.api.http.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Accepts {
+  String[] value();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for outside code that can't be had here: the plug-in API's pagination request (offset and limit) of a query. */
+package oracle.dbtools.plugin.api.pagination;
+
+public interface PaginationContext {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for outside code that can't be had here: the data type library's description of a type by attributes. */
+package oracle.dbtools.raptor.datatypes;
+
+public interface TypeMetadata {
+  enum Attribute {
+    DATA_TYPE, TYPE_COMPONENTS
+  }
+}

@@ -6,6 +6,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.json.Json;
+import javax.json.JsonObjectBuilder;
+
 import oracle.json.util.JsonByteArray;
 
 /**
@@ -71,19 +74,38 @@ public class RestResponse {
         content = new ByteArrayInputStream(data, 0, contentLength);
     }
 
-    /** An error message as JSON text. */
+    /** An error message as JSON text: the status, its title, the text and the exception, if any. */
     public static String formatMessage(int code, int msgKey, String text, Exception ex) {
-        throw new UnsupportedOperationException("issue #6");
+        return format(code, msgKey, null, text, (ex == null) ? null : ex.toString(), null);
     }
 
+    /** advice (may be null) says more, e.g. the statement that failed. */
     public static String formatMessage(int code, int msgKey, String facility, String text,
                                        String advice) {
-        throw new UnsupportedOperationException("issue #6");
+        return format(code, msgKey, facility, text, null, advice);
     }
 
+    /** The exception is shown only when extensions are enabled. */
     public static String formatMessage(int code, int msgKey, String facility, String text,
                                        Exception ex, boolean extensionsEnabled) {
-        throw new UnsupportedOperationException("issue #6");
+        return format(code, msgKey, facility, text,
+                      ((ex == null) || !extensionsEnabled) ? null : ex.toString(), null);
+    }
+
+    private static String format(int code, int msgKey, String facility, String text,
+                                 String cause, String advice) {
+        JsonObjectBuilder ob = Json.createObjectBuilder()
+            .add("type", ProtocolConstants.codeToUri(code))
+            .add("status", code)
+            .add("title", ProtocolConstants.getStatusString(code))
+            .add("errorCode", (facility == null) ? Integer.toString(msgKey) : facility + "-" + msgKey);
+        if (text != null)
+            ob.add("detail", text);
+        if (cause != null)
+            ob.add("cause", cause);
+        if (advice != null)
+            ob.add("advice", advice);
+        return ob.build().toString();
     }
 
     public void setHeader(String name, String value) {
@@ -135,10 +157,11 @@ public class RestResponse {
         return content;
     }
 
-    /** 0 when there is no content. */
+    /** 0 when there is no content; -1 for a stream whose length is known only at its end. */
     public int getContentLength() {
-        if (contentLength < 0)
-            throw new UnsupportedOperationException("issue #6");
+        // A stream of bytes in memory knows how many it holds.
+        if ((contentLength < 0) && (content instanceof ByteArrayInputStream))
+            return ((ByteArrayInputStream) content).available();
         return contentLength;
     }
 

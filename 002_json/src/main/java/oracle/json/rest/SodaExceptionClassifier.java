@@ -1,5 +1,7 @@
 package oracle.json.rest;
 
+import javax.json.JsonException;
+
 import oracle.soda.OracleException;
 
 /**
@@ -8,19 +10,25 @@ import oracle.soda.OracleException;
  */
 public class SodaExceptionClassifier {
 
+    /**
+     * An error the store raised about what it was asked (a missing or used key, content that is
+     * not JSON) is a bad request; one caused by a failure underneath it (I/O, the database) is a
+     * server fault.
+     */
     public static int getErrorType(OracleException e) {
-        throw new UnsupportedOperationException("issue #6");
+        Throwable cause = e.getCause();
+        return ((cause == null) || (cause instanceof JsonException)) ? 2 : 1;
     }
 
     public static int getErrorCode(OracleException e) {
-        throw new UnsupportedOperationException("issue #6");
+        return e.getErrorCode();
     }
 
     public static String getErrorPrefix(OracleException e) {
-        throw new UnsupportedOperationException("issue #6");
+        return "STORE";
     }
 
     public static String getErrorMessage(OracleException e) {
-        throw new UnsupportedOperationException("issue #6");
+        return e.getMessage();
     }
 }

@@ -3,6 +3,8 @@ package oracle.json.rest;
 import java.io.IOException;
 
 import oracle.soda.OracleCursor;
+import oracle.soda.OracleDocument;
+import oracle.soda.OracleException;
 
 /**
  * Streams a document store cursor as one JSON response.
@@ -18,7 +20,20 @@ class SodaInputStream extends CursorInputStream {
 
     @Override
     protected DocumentWrapper nextDoc() throws IOException {
-        throw new UnsupportedOperationException("issue #6");
+        if (cursor == null) {
+            return null;
+        }
+        OracleDocument doc;
+        try {
+            doc = cursor.next();
+        } catch (OracleException oe) {
+            // read() may throw only IOException; an IOException cause is rethrown as is.
+            if (oe.getCause() instanceof IOException) {
+                throw (IOException) oe.getCause();
+            }
+            throw new IOException(oe);
+        }
+        return (doc == null) ? null : new DocumentWrapper(closer).wrap(doc);
     }
 
     @Override
@@ -26,8 +41,12 @@ class SodaInputStream extends CursorInputStream {
         return cursor == null;
     }
 
+    /** Closing again does nothing. */
     @Override
     public void close() throws IOException {
-        throw new UnsupportedOperationException("issue #6");
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
     }
 }

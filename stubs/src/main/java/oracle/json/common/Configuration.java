@@ -19,7 +19,7 @@ public class Configuration {
     /** Zero or less: no row limit. */
     public static final int UNLIMITED_ROWS = -1;
 
-    private String containerType = null;
+    private final String containerType;
     private boolean debug = false;
     private boolean dropDisabled = false;
     private boolean cacheEnabled = false;
@@ -28,7 +28,9 @@ public class Configuration {
     private int limitMax = MAXIMUM_NROWS;
     private int limitDefault = DEFAULT_NROWS;
 
-    public Configuration() {
+    /** containerType: "database" (or null) when the service runs inside the database, any other value with a connection pool. */
+    public Configuration(String containerType) {
+        this.containerType = containerType;
     }
 
     public void setServiceInfo(String name, String version) {

@@ -2,23 +2,38 @@
 package oracle.json.common;
 
 import java.io.Closeable;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.logging.Logger;
 
 public class ResourceManager implements ResourceCloser {
+
+    private static final Logger log = Logger.getLogger(ResourceManager.class.getName());
+
+    private final ArrayList<Closeable> resources = new ArrayList<>();
 
     public ResourceManager() {
     }
 
     @Override
     public void register(Closeable resource) {
-        throw new UnsupportedOperationException("issue #6");
+        resources.add(resource);
     }
 
     @Override
     public void unregister(Closeable resource) {
-        throw new UnsupportedOperationException("issue #6");
+        resources.remove(resource);
     }
 
+    /** Closes what is registered, latest first, and forgets it; calling again does nothing. */
     public void closeAll() {
-        throw new UnsupportedOperationException("issue #6");
+        for (int i = resources.size() - 1; i >= 0; --i) {
+            try {
+                resources.get(i).close();
+            } catch (IOException e) {
+                log.warning(e.toString());
+            }
+        }
+        resources.clear();
     }
 }

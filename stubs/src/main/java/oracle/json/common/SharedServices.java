@@ -28,6 +28,6 @@ public class SharedServices {
 
     /** Releases what the services hold (the pool's connections). */
     public void destroy() {
-        throw new UnsupportedOperationException("issue #6");
+        pool.close();
     }
 }

@@ -12,7 +12,12 @@ public class SODAUtils {
         SQL_SYNTAX_UNKNOWN
     }
 
+    /**
+     * Asks the database for its version, so a connection that can't answer fails here. No
+     * dialect level is known for the databases this runs on, so the level is unknown.
+     */
     public static SQLSyntaxLevel getDatabaseVersion(OracleConnection conn) throws SQLException {
-        throw new UnsupportedOperationException("issue #6");
+        conn.getMetaData().getDatabaseProductVersion();
+        return SQLSyntaxLevel.SQL_SYNTAX_UNKNOWN;
     }
 }

@@ -3,7 +3,15 @@ package oracle.json.parser;
 
 public class JsonPath {
 
+    private final String[] steps;
+
     public JsonPath(String[] steps) {
-        throw new UnsupportedOperationException("issue #7");
+        this.steps = steps;
+    }
+
+    /** The steps joined by dots. */
+    @Override
+    public String toString() {
+        return String.join(".", steps);
     }
 }

@@ -2,12 +2,23 @@
 package oracle.dbtools.auth;
 
 public class AuthenticationResult {
+  private final RoleBasedPrincipal principal;
+
+  private AuthenticationResult(RoleBasedPrincipal principal) {
+    this.principal = principal;
+  }
+
   /** Neither accepted nor refused: other authenticators may decide. */
   public static AuthenticationResult unknown() {
-    throw new UnsupportedOperationException("issue #3");
+    return new AuthenticationResult(null);
   }
 
   public static AuthenticationResult valid(RoleBasedPrincipal principal) {
-    throw new UnsupportedOperationException("issue #3");
+    return new AuthenticationResult(principal);
+  }
+
+  /** The authenticated user; null unless the result is valid. */
+  public RoleBasedPrincipal principal() {
+    return principal;
   }
 }

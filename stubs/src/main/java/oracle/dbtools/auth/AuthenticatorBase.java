@@ -4,6 +4,6 @@ package oracle.dbtools.auth;
 public abstract class AuthenticatorBase {
   /** An unchecked exception carrying the cause. */
   protected RuntimeException wrap(Exception e) {
-    throw new UnsupportedOperationException("issue #3");
+    return new RuntimeException(e);
   }
 }

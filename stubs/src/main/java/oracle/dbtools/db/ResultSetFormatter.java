@@ -2,11 +2,14 @@
 package oracle.dbtools.db;
 
 public class ResultSetFormatter {
+  private static int maxLines;
+  private static int maxRows;
+
   public static void setMaxLines(int maxLines) {
-    throw new UnsupportedOperationException("issue #5");
+    ResultSetFormatter.maxLines = maxLines;
   }
 
   public static void setMaxRows(int maxRows) {
-    throw new UnsupportedOperationException("issue #5");
+    ResultSetFormatter.maxRows = maxRows;
   }
 }

@@ -1,77 +1,99 @@
-/* Stand-in for outside code that can't be had here: the script engine's parsed command. */
+/* Stand-in for outside code that can't be had here: the script engine's parsed command: its kind, its text and where it stands in the script. */
 package oracle.dbtools.raptor.newscriptrunner;
 
 import java.util.List;
 
 public class SQLCommand implements ISQLCommand {
-  public SQLCommand(StmtType type, StmtSubType subType, StmtResultType resultType, boolean flag) {
-    throw new UnsupportedOperationException("issue #3");
+  private final StmtType type;
+  private final StmtResultType resultType;
+  private String sqlOrig;
+  private String modifiedSQL;
+  private List<String> batchStatements;
+  int startLine;
+  int endLine;
+
+  /** The last argument tells whether the command is complete; a command made here always is. */
+  public SQLCommand(StmtType type, StmtSubType subType, StmtResultType resultType, boolean complete) {
+    this.type = type;
+    this.resultType = resultType;
   }
 
   public enum StmtType {
-    G_C_SQL, G_C_SQLPLUS, G_C_JDBC
+    /** SQL, procedural block, client command of the script language, JDBC escape call. */
+    G_C_SQL, G_C_PLSQL, G_C_SQLPLUS, G_C_JDBC
   }
 
   public enum StmtSubType {
-    G_S_INSERT
+    G_S_INSERT, G_S_UNKNOWN
   }
 
   public enum StmtResultType {
-    G_R_DML, G_R_QUERY
+    /** DML gives row counts, a query rows, DDL and the rest nothing. */
+    G_R_DML, G_R_QUERY, G_R_DDL, G_R_NONE
   }
 
   @Override
   public String getModifiedSQL() {
-    throw new UnsupportedOperationException("issue #3");
+    return modifiedSQL;
   }
 
   @Override
   public void setModifiedSQL(String sql) {
-    throw new UnsupportedOperationException("issue #3");
+    modifiedSQL = sql;
   }
 
   @Override
   public String getSQLOrig() {
-    throw new UnsupportedOperationException("issue #3");
+    return sqlOrig;
   }
 
   @Override
   public void setSQLOrig(String sql) {
-    throw new UnsupportedOperationException("issue #3");
+    sqlOrig = sql;
   }
 
   @Override
   public List<String> getBatchStatements() {
-    throw new UnsupportedOperationException("issue #3");
+    return batchStatements;
   }
 
   @Override
   public void setBatchStatements(List<String> statements) {
-    throw new UnsupportedOperationException("issue #3");
+    batchStatements = statements;
   }
 
   @Override
   public StmtType getStmtType() {
-    throw new UnsupportedOperationException("issue #3");
+    return type;
   }
 
   @Override
   public StmtResultType getResultsType() {
-    throw new UnsupportedOperationException("issue #3");
+    return resultType;
   }
 
   @Override
   public int getStartLine() {
-    throw new UnsupportedOperationException("issue #3");
+    return startLine;
   }
 
   @Override
   public int getEndLine() {
-    throw new UnsupportedOperationException("issue #3");
+    return endLine;
   }
 
+  /** query, dml, ddl, plsql, sqlplus, jdbc or other. */
   @Override
   public String getReadableType() {
-    throw new UnsupportedOperationException("issue #3");
+    switch (type) {
+      case G_C_PLSQL:
+        return "plsql";
+      case G_C_SQLPLUS:
+        return "sqlplus";
+      case G_C_JDBC:
+        return "jdbc";
+      default:
+        return resultType == StmtResultType.G_R_NONE ? "other" : resultType.name().substring(4).toLowerCase();
+    }
   }
 }

@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.newscriptrunner;
 
 import java.io.BufferedOutputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -10,58 +11,83 @@ import oracle.dbtools.raptor.datatypes.DataValue;
 import oracle.dbtools.raptor.query.Bind;
 
 public class ScriptRunnerContext {
+  private static String outputEncoding = "UTF-8";
+  private final Map<String, Object> properties = new HashMap<String, Object>();
+  private boolean jsonOutput;
+  private OutputStream out;
+  private int[] dmlResult;
+  private Map<String, List<DataValue>> batchVarMap;
+  private Map<String, Bind> varMap = new HashMap<String, Bind>();
+
   public ScriptRunnerContext() {
-    throw new UnsupportedOperationException("issue #3");
   }
 
   public static void setOutputEncoding(String encoding) {
-    throw new UnsupportedOperationException("issue #3");
+    outputEncoding = encoding;
+  }
+
+  /** The encoding of the text that commands write. */
+  public static String getOutputEncoding() {
+    return outputEncoding;
   }
 
   public void setVerify(boolean verify) {
-    throw new UnsupportedOperationException("issue #3");
+    putProperty("verify", verify);
   }
 
   public void putProperty(String key, Object value) {
-    throw new UnsupportedOperationException("issue #3");
+    properties.put(key, value);
+  }
+
+  public Object getProperty(String key) {
+    return properties.get(key);
   }
 
   public void setSubstitutionOn(boolean on) {
-    throw new UnsupportedOperationException("issue #3");
+    putProperty("substitution", on);
   }
 
   public void setJSONOutput(boolean json) {
-    throw new UnsupportedOperationException("issue #3");
+    jsonOutput = json;
   }
 
   public void consumerRuning(boolean running) {
-    throw new UnsupportedOperationException("issue #3");
+    putProperty("consumer.running", running);
   }
 
-  /** The stream that output goes to; getOutputStream() then gives a JSONWrapBufferedOutputStream over it. */
+  /** The stream that output goes to; with JSON output on, getOutputStream() then gives a JSONWrapBufferedOutputStream over it. */
   public void setOutputStreamWrapper(BufferedOutputStream out) {
-    throw new UnsupportedOperationException("issue #3");
+    this.out = jsonOutput ? new JSONWrapBufferedOutputStream(out) : out;
   }
 
   public OutputStream getOutputStream() {
-    throw new UnsupportedOperationException("issue #3");
+    return out;
   }
 
   /** The row counts of the last command run, or null. */
   public int[] getDMLResult() {
-    throw new UnsupportedOperationException("issue #3");
+    return dmlResult;
+  }
+
+  public void setDMLResult(int[] counts) {
+    dmlResult = counts;
   }
 
   public void setBatchVarMap(Map<String, List<DataValue>> map) {
-    throw new UnsupportedOperationException("issue #3");
+    batchVarMap = map;
+  }
+
+  /** The batch binds by name, one value a row, or null. */
+  public Map<String, List<DataValue>> getBatchVarMap() {
+    return batchVarMap;
   }
 
   public void setVarMap(Map<String, Bind> map) {
-    throw new UnsupportedOperationException("issue #3");
+    varMap = map;
   }
 
   /** Never null. */
   public Map<String, Bind> getVarMap() {
-    throw new UnsupportedOperationException("issue #3");
+    return varMap;
   }
 }

@@ -2,4 +2,9 @@
 package oracle.dbtools.plugin.api.pagination;
 
 public interface PaginationContext {
+  /** The most rows of the page. */
+  long limit();
+
+  /** The rows skipped before the page. */
+  long itemOffset();
 }

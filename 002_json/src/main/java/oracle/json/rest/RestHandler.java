@@ -894,8 +894,8 @@ public abstract class RestHandler {
     }
 
     /**
-     * The parameters are emitted in the order min, len, max, giving "bytes min-len/max"; callers
-     * must pass values to match that order.
+     * Gives "bytes first-last/total": min is the first byte sent, len the number of bytes sent
+     * and max the total length.
      */
     protected String createRangeHeader(long min, long max, int len) {
 
@@ -904,7 +904,7 @@ public abstract class RestHandler {
         sb.append(" ");
         sb.append(Long.toString(min));
         sb.append("-");
-        sb.append(Integer.toString(len));
+        sb.append(Long.toString(min + len - 1));
         sb.append("/");
         sb.append(Long.toString(max));
         return sb.toString();

@@ -585,7 +585,7 @@ public class SodaRestHandler extends RestHandler{
             // Range bounds are inclusive. For example, min 0 and max 99 give 100 bytes at offset
             // 0. A length of Integer.MAX_VALUE or 0 is treated as no range, and the whole document
             // is read.
-            int rangeLength = range_max - range_min + 1;
+            int rangeLength = (int)Math.min(Integer.MAX_VALUE, (long)range_max - range_min + 1);
             long offset = range_min;
             if ((rangeLength == Integer.MAX_VALUE) || (rangeLength == 0))
                 odoc = jcol.findOne(keyString);

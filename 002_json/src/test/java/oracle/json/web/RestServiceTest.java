@@ -1,6 +1,7 @@
 package oracle.json.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,7 +81,8 @@ public class RestServiceTest {
             c.setRequestProperty(header[i], header[i + 1]);
         if (json != null) {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
+            if (c.getRequestProperty("Content-Type") == null)
+                c.setRequestProperty("Content-Type", "application/json");
             try (OutputStream os = c.getOutputStream()) {
                 os.write(json.getBytes(StandardCharsets.UTF_8));
             }
@@ -156,6 +158,17 @@ public class RestServiceTest {
         assertEquals(404, call("PUT", "rs-v1/NOSUCHKEY", "{\"a\":3}").status);
         assertEquals(400, call("POST", "rs-v1", "[1,2]").status);   // not a JSON object
         assertEquals(200, call("DELETE", "rs-v1/" + key, null, "If-Match", now).status);
+    }
+
+    /** A byte range of a non-JSON document gives those bytes and a Content-Range naming them; no Range, no Content-Range. */
+    @Test
+    public void ranges() throws Exception {
+        call("PUT", "rs-r1", "{\"heterogeneous\":true,\"clientKeys\":true}");
+        assertEquals(200, call("PUT", "rs-r1/t1", "hello world", "Content-Type", "text/plain").status);
+        assertNull(call("GET", "rs-r1/t1", null).header("Content-Range"));
+        Reply part = call("GET", "rs-r1/t1", null, "Range", "bytes=2-5");
+        assertEquals("llo ", part.body);
+        assertEquals("bytes 2-5/11", part.header("Content-Range"));
     }
 
     @Test

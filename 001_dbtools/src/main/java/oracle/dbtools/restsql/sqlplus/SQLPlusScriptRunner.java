@@ -1,5 +1,8 @@
 package oracle.dbtools.restsql.sqlplus;
 
+import java.sql.SQLException;
+import java.sql.Statement;
+
 import oracle.dbtools.restsql.SQLDependencies;
 import oracle.dbtools.restsql.model.SQLRequest;
 import oracle.dbtools.scripting.Script;
@@ -38,9 +41,13 @@ public class SQLPlusScriptRunner {
     }
     
     /**
-     * This method has an empty body, so no parsed statement is run.
+     * Runs the statement on the connection; a failing statement is logged and the next one still runs.
      */
     private void execute(SQLStmt sqlStmt, SQLRequest sqlRequest){
-
+        try (Statement stmt = sqlDeps.conn.createStatement()) {
+            stmt.execute(sqlStmt.getSql());
+        } catch (SQLException e) {
+            sqlDeps.log.warning(e);
+        }
     }
 }

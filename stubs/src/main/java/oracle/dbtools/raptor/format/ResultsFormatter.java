@@ -3,90 +3,100 @@ package oracle.dbtools.raptor.format;
 
 import java.io.OutputStream;
 import java.io.Writer;
+import java.nio.charset.Charset;
 
+/**
+ * Keeps the options of delimited text. The options of other kinds of format (table, query and data
+ * names, commits, a separate data file, cloud deployment) have no part in the formats held here and
+ * are not kept; none of those kinds is supported.
+ */
 public abstract class ResultsFormatter implements IResultFormatter {
+  protected boolean header;
+  protected String delimiter = ",";
+  protected String enclosureLeft = "";
+  protected String enclosureRight = "";
+  protected String encode = "UTF-8";
+  protected String lineTerminator = "";
+  protected OutputStream out;
+
+  /** Nothing to prepare: each print writes its own rows. */
   public void startExport() {
-    throw new UnsupportedOperationException("issue #5");
   }
 
   public void isHeader(boolean header) {
-    throw new UnsupportedOperationException("issue #5");
+    this.header = header;
   }
 
   public void setDelimiter(String delimiter) {
-    throw new UnsupportedOperationException("issue #5");
+    this.delimiter = delimiter;
   }
 
   public void setEnclosureLeft(String left) {
-    throw new UnsupportedOperationException("issue #5");
+    this.enclosureLeft = left;
   }
 
   public void setEnclosureRight(String right) {
-    throw new UnsupportedOperationException("issue #5");
+    this.enclosureRight = right;
   }
 
   public void isSeparateDataFile(boolean separate) {
-    throw new UnsupportedOperationException("issue #5");
   }
 
   public void setEncode(String encoding) {
-    throw new UnsupportedOperationException("issue #5");
+    this.encode = encoding;
   }
 
   public void isDeployCloud(boolean deployCloud) {
-    throw new UnsupportedOperationException("issue #5");
   }
 
   public void setLineTerminator(String terminator) {
-    throw new UnsupportedOperationException("issue #5");
+    this.lineTerminator = terminator;
   }
 
   public void setOutputStream(OutputStream out) {
-    throw new UnsupportedOperationException("issue #5");
+    this.out = out;
   }
 
   public void setTableName(String tableName) {
-    throw new UnsupportedOperationException("issue #5");
   }
 
   public boolean isQuerySupported() {
-    throw new UnsupportedOperationException("issue #5");
+    return false;
   }
 
   public void setQueryName(String queryName) {
-    throw new UnsupportedOperationException("issue #5");
   }
 
   public void isQuerySaved(boolean saved) {
-    throw new UnsupportedOperationException("issue #5");
   }
 
   public boolean isDataNameSupported() {
-    throw new UnsupportedOperationException("issue #5");
+    return false;
   }
 
   public void setDataName(String dataName) {
-    throw new UnsupportedOperationException("issue #5");
   }
 
   public boolean isCommitSupported() {
-    throw new UnsupportedOperationException("issue #5");
+    return false;
   }
 
   public void isCommit(boolean commit) {
-    throw new UnsupportedOperationException("issue #5");
   }
 
   public void setCommitRows(int rows) {
-    throw new UnsupportedOperationException("issue #5");
   }
 
+  /** Rows go to the output stream in the export's encoding, so the writer is not used. */
   public void setOutWriter(Writer out) {
-    throw new UnsupportedOperationException("issue #5");
   }
 
-  /** 0 when the options fit together. */
+  /** 0 when the options fit together: a delimiter and an encoding this Java knows. */
   public int validateOptions() {
-    throw new UnsupportedOperationException("issue #5");
+    try {
+      return delimiter.isEmpty() || !Charset.isSupported(encode) ? 1 : 0;
+    } catch (RuntimeException e) {
+      return 1;
+    }
   }
 }

@@ -2,11 +2,13 @@
 package host;
 
 import java.io.IOException;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,9 +17,11 @@ import oracle.dbtools.common.stmt.Statement;
 import oracle.dbtools.common.stmt.StatementTemplate;
 import oracle.dbtools.common.stmt.Statements;
 import oracle.dbtools.common.stmt.jdbc.BindableCall;
+import oracle.dbtools.common.stmt.jdbc.BindableCallResults;
 import oracle.dbtools.common.stmt.jdbc.BindableQuery;
 import oracle.dbtools.common.stmt.jdbc.JDBCStatements;
 import oracle.dbtools.raptor.datatypes.DataType;
+import oracle.dbtools.raptor.datatypes.DataTypeFactory;
 import oracle.dbtools.raptor.datatypes.DataValue;
 import oracle.dbtools.raptor.datatypes.ValueType;
 
@@ -66,16 +70,7 @@ public class HostStatements implements Statements, JDBCStatements {
     PreparedStatement ps = conn.prepareStatement(template.jdbcText());
     return new BindableQuery() {
       public void bind(Map<String, ?> values) throws SQLException {
-        List<String> names = template.bindOrder();
-        for (int i = 0; i < names.size(); i++) {
-          for (Map.Entry<String, ?> e : values.entrySet()) {
-            if (names.get(i).equals(e.getKey()) || !values.containsKey(names.get(i)) && names.get(i).equalsIgnoreCase(e.getKey())) {
-              Object v = e.getValue();
-              ps.setObject(i + 1, v instanceof DataValue ? ((DataValue) v).getTypedValue(ValueType.JDBC) : v);
-              break;
-            }
-          }
-        }
+        HostStatements.bind(ps, template.bindOrder(), values);
       }
 
       public ResultSet executeQuery() throws SQLException {
@@ -92,8 +87,73 @@ public class HostStatements implements Statements, JDBCStatements {
     };
   }
 
+  /**
+   * Binds as a query does, one row at a time or queued as batch rows; OUT and INOUT parameters are
+   * registered with their type, and their values are read back by name after the run.
+   */
   @Override
   public BindableCall call(Connection conn, Statement stmt) throws SQLException {
-    throw new UnsupportedOperationException("issue #4");
+    StatementTemplate template = new StatementTemplate(((Text) stmt).sql());
+    CallableStatement cs = conn.prepareCall(template.jdbcText());
+    List<String> names = template.bindOrder();
+    Map<Integer, Parameter> outs = new HashMap<Integer, Parameter>();
+    for (Parameter p : ((Text) stmt).parameters()) {
+      for (int i = 0; i < names.size(); i++) {
+        if (p.access() != ParameterAccess.IN && names.get(i).equalsIgnoreCase(p.name())) {
+          cs.registerOutParameter(i + 1, DataTypeFactory.sqlType(p.type()));
+          outs.put(i + 1, p);
+        }
+      }
+    }
+    return new BindableCall() {
+      private boolean batched;
+
+      public void bind(Map<String, ?> values) throws SQLException {
+        HostStatements.bind(cs, names, values);
+      }
+
+      public void batch() throws SQLException {
+        cs.addBatch();
+        batched = true;
+      }
+
+      public BindableCallResults execute() throws SQLException {
+        int[] counts = batched ? cs.executeBatch() : new int[] { cs.execute() ? 0 : Math.max(cs.getUpdateCount(), 0) };
+        Map<String, DataValue> values = new HashMap<String, DataValue>();
+        for (Map.Entry<Integer, Parameter> e : outs.entrySet()) {
+          values.put(e.getValue().name(), e.getValue().type().getDataValue(cs.getObject(e.getKey())));
+        }
+        return new BindableCallResults() {
+          public int[] rowsAffected() {
+            return counts;
+          }
+
+          public Object get(String name) {
+            return values.get(name);
+          }
+        };
+      }
+
+      public void close() throws IOException {
+        try {
+          cs.close();
+        } catch (SQLException e) {
+          throw new IOException(e);
+        }
+      }
+    };
+  }
+
+  /** Sets the binds at names, in order, from values as query() says. */
+  private static void bind(PreparedStatement ps, List<String> names, Map<String, ?> values) throws SQLException {
+    for (int i = 0; i < names.size(); i++) {
+      for (Map.Entry<String, ?> e : values.entrySet()) {
+        if (names.get(i).equals(e.getKey()) || !values.containsKey(names.get(i)) && names.get(i).equalsIgnoreCase(e.getKey())) {
+          Object v = e.getValue();
+          ps.setObject(i + 1, v instanceof DataValue ? ((DataValue) v).getTypedValue(ValueType.JDBC) : v);
+          break;
+        }
+      }
+    }
   }
 }

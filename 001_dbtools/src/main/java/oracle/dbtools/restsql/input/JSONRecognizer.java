@@ -109,9 +109,9 @@ public class JSONRecognizer implements InputRecognizer {
 	private SQLProcess createSQLProcess(JSONObject jsonSQLProcess) {
 		SQLProcess.Builder sqlProcessBuilder = null;
 		String processType = (String)jsonSQLProcess.get("processType");
-		// "processType" is required; a missing value throws NullPointerException. Only "one" (any
-		// case) selects SQLProcessOne, and any other text falls back to SQLProcessAll.
-		if (processType.equalsIgnoreCase("one")) {
+		// Only "one" (any case) selects SQLProcessOne; any other text, or none, falls back to
+		// SQLProcessAll.
+		if ("one".equalsIgnoreCase(processType)) {
 			sqlProcessBuilder = new SQLProcessOne.Builder();
 		} else {
 			sqlProcessBuilder = new SQLProcessAll.Builder();

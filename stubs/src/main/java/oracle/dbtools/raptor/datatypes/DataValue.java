@@ -4,5 +4,6 @@ package oracle.dbtools.raptor.datatypes;
 public interface DataValue {
   DataType getDataType();
 
+  /** The value as the JDBC object that binds it (BigDecimal, String, Timestamp, or as given). */
   Object getTypedValue(ValueType type);
 }

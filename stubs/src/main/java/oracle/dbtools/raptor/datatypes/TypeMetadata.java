@@ -2,6 +2,9 @@
 package oracle.dbtools.raptor.datatypes;
 
 public interface TypeMetadata {
+  /** The attribute's value, or null. */
+  Object get(Attribute attribute);
+
   enum Attribute {
     DATA_TYPE, TYPE_COMPONENTS
   }

@@ -8,8 +8,12 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.IntStream;
 
 import oracle.dbtools.common.stmt.StatementTemplate;
+import oracle.dbtools.raptor.datatypes.DataValue;
 import oracle.dbtools.raptor.datatypes.ValueType;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand.StmtResultType;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand.StmtType;
@@ -39,7 +43,7 @@ public class ScriptRunner {
       if (cmd.getStmtType() == StmtType.G_C_SQLPLUS) {
         command(words[0].toUpperCase(Locale.ROOT), sql.trim().substring(words[0].length()).trim());
       } else if (cmd.getBatchStatements() != null) {
-        throw new UnsupportedOperationException("issue #4");
+        runBatch(cmd.getBatchStatements());
       } else {
         StatementTemplate template = new StatementTemplate(sql);
         try (PreparedStatement ps = conn.prepareStatement(template.jdbcText())) {
@@ -67,6 +71,33 @@ public class ScriptRunner {
     } finally {
       CommandRegistry.fireEndListeners(conn, ctx, cmd);
     }
+  }
+
+  /** Runs each statement once a row of the context's batch binds (once without them) as a JDBC batch; the counts are those of every row. */
+  private void runBatch(List<String> statements) throws SQLException {
+    Map<String, List<DataValue>> rows = new TreeMap<String, List<DataValue>>(String.CASE_INSENSITIVE_ORDER);
+    if (ctx.getBatchVarMap() != null) {
+      rows.putAll(ctx.getBatchVarMap());
+    }
+    int n = rows.isEmpty() ? 1 : rows.values().iterator().next().size();
+    int[] counts = {};
+    for (String sql : statements) {
+      StatementTemplate template = new StatementTemplate(sql);
+      try (PreparedStatement ps = conn.prepareStatement(template.jdbcText())) {
+        List<String> names = template.bindOrder();
+        for (int row = 0; row < n; row++) {
+          for (int i = 0; i < names.size(); i++) {
+            List<DataValue> values = rows.get(names.get(i));
+            if (values != null) {
+              ps.setObject(i + 1, values.get(row).getTypedValue(ValueType.JDBC));
+            }
+          }
+          ps.addBatch();
+        }
+        counts = IntStream.concat(IntStream.of(counts), IntStream.of(ps.executeBatch())).toArray();
+      }
+    }
+    ctx.setDMLResult(counts);
   }
 
   private void command(String name, String args) throws IOException {

@@ -2,14 +2,17 @@
 package oracle.dbtools.raptor.datatypes.oracle.plsql;
 
 import java.util.Collection;
+import java.util.List;
 
 public class OraclePLSQLDataTypeFactory {
+  private static final OraclePLSQLDataTypeFactory INSTANCE = new OraclePLSQLDataTypeFactory();
+
   public static OraclePLSQLDataTypeFactory getInstance() {
-    throw new UnsupportedOperationException("issue #4");
+    return INSTANCE;
   }
 
   /** The base type names that only a PL/SQL call can bind. */
   public Collection<String> getSupportedTypes() {
-    throw new UnsupportedOperationException("issue #4");
+    return List.of("PL/SQL TABLE", "PL/SQL RECORD", "PL/SQL BOOLEAN");
   }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for outside code that can't be had here: the resource layer's writer of one value (database value, date/time, number, text, map) as JSON. */
 package oracle.dbtools.rest.resource.jdbc;
 
+import java.math.BigDecimal;
 import java.sql.Clob;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -25,6 +26,8 @@ public class JSONItemWriter {
     }
     if (value == null) {
       writer.nullValue();
+    } else if (value instanceof BigDecimal && ((BigDecimal) value).scale() < 0) {
+      writer.value(((BigDecimal) value).setScale(0)); // 10, not 1E+1
     } else if (value instanceof Number) {
       writer.value((Number) value);
     } else if (value instanceof Boolean) {

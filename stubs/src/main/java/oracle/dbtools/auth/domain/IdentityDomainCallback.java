@@ -9,8 +9,4 @@ public class IdentityDomainCallback implements Callback {
   public IdentityDomain getIdentityDomain() {
     return identityDomain;
   }
-
-  public void setIdentityDomain(IdentityDomain identityDomain) {
-    this.identityDomain = identityDomain;
-  }
 }

@@ -57,9 +57,4 @@ public class Version implements Comparable<Version> {
     }
     return b.toString();
   }
-
-  @Override
-  public String toString() {
-    return toCanonicalString();
-  }
 }

@@ -5,14 +5,8 @@ import java.util.Arrays;
 
 public class ServiceUnavailableException extends RuntimeException {
   private static final long serialVersionUID = 1L;
-  private final Reason[] reasons;
 
   public ServiceUnavailableException(Reason... reasons) {
     super(Arrays.toString(reasons));
-    this.reasons = reasons.clone();
-  }
-
-  public Reason[] reasons() {
-    return reasons.clone();
   }
 }

@@ -4,17 +4,10 @@ package oracle.dbtools.http.servlet;
 import javax.servlet.http.HttpServletRequest;
 
 public final class UriRequest {
-  private final HttpServletRequest request;
-
-  private UriRequest(HttpServletRequest request) {
-    this.request = request;
+  private UriRequest() {
   }
 
   public static UriRequest uriRequest(HttpServletRequest request) {
-    return new UriRequest(request);
-  }
-
-  public HttpServletRequest request() {
-    return request;
+    return new UriRequest();
   }
 }

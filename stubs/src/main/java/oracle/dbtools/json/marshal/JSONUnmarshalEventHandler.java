@@ -8,6 +8,6 @@ public interface JSONUnmarshalEventHandler<T> {
   T getResult();
 
   enum Acceptance {
-    ACCEPTED, PRODUCED, REJECTED, FINISHED
+    PRODUCED, REJECTED, FINISHED
   }
 }

@@ -22,7 +22,7 @@ public class DataTypeFactory {
   /** Base type name to the JDBC type that binds it. */
   private static final Map<String, Integer> TYPES = Map.ofEntries(Map.entry("NUMBER", Types.NUMERIC),
       Map.entry("INTEGER", Types.INTEGER), Map.entry("FLOAT", Types.FLOAT), Map.entry("BINARY_FLOAT", Types.REAL),
-      Map.entry("BINARY_DOUBLE", Types.DOUBLE), Map.entry("VARCHAR2", Types.VARCHAR), Map.entry("VARCHAR", Types.VARCHAR),
+      Map.entry("BINARY_DOUBLE", Types.DOUBLE), Map.entry("DOUBLE", Types.DOUBLE), Map.entry("VARCHAR2", Types.VARCHAR), Map.entry("VARCHAR", Types.VARCHAR),
       Map.entry("NVARCHAR2", Types.NVARCHAR), Map.entry("CHAR", Types.CHAR), Map.entry("NCHAR", Types.NCHAR),
       Map.entry("CLOB", Types.CLOB), Map.entry("DATE", Types.TIMESTAMP), Map.entry("TIMESTAMP", Types.TIMESTAMP));
 

@@ -39,10 +39,6 @@ public class ScriptRunnerContext {
     properties.put(key, value);
   }
 
-  public Object getProperty(String key) {
-    return properties.get(key);
-  }
-
   public void setSubstitutionOn(boolean on) {
     putProperty("substitution", on);
   }

@@ -424,7 +424,7 @@ abstract class CursorInputStream extends InputStream implements Closeable {
         }
 
         if (pageUri != null) {
-            String selfUri = pageUri + "/" + key;
+            String selfUri = pageUri + "/" + UriTools.encodePath(key);
             if (item != 0) {
                 scratch.appendComma();
             }

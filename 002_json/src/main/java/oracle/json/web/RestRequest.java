@@ -868,10 +868,10 @@ public void runRequest(HttpServletRequest request,
 
         String etag = request.getHeader(ETAG_HEADER);
 
-        // If-None-Match is kept only when it is "*", and If-Match only when it is not "*". Both
+        // If-None-Match and If-Match are kept only when they are not "*". Both
         // land in eTag, which getEtag hands to the handler. If-Modified-Since counts only with a
         // positive parsed time.
-        if ((etag != null) && etag.equals("*")) {
+        if ((etag != null) && !etag.equals("*")) {
             eTag = etag;
         }
 
@@ -969,7 +969,7 @@ public void runRequest(HttpServletRequest request,
     }
 
     if (((method == 4) ||
-         (method == 3)) && hasBody) {
+         (method == 3) || (method == 7)) && hasBody) {
 			/*
 			 * Get an input stream to pick up the JSON body of the request.
 			 */

@@ -240,6 +240,8 @@ public class RestServlet extends HttpServlet implements MimeTypeLookup
 
 		// Pass to the request runner
 		rq = new RestRequest( shared, sess, this );
+		rq.setServletContext( getServletContext() );
+		rq.setEncoding( charset );
 		rq.runRequest( req, resp, method );
 	}
 

@@ -11,6 +11,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -133,11 +137,16 @@ public class RestServiceTest {
         String etag = got.header("ETag");
         assertNotNull(etag);
         assertNotNull(got.header("Last-Modified"));
+        assertEquals(304, call("GET", "rs-d1/" + key, null, "If-None-Match", etag).status);
 
         Reply put = call("PUT", "rs-d1/" + key, "{\"name\":\"Ann\",\"age\":30}", "If-Match", etag);
         assertEquals(200, put.status);
         assertNotEquals(etag, put.header("ETag"));
         assertEquals(put.header("ETag"), call("GET", "rs-d1/" + key, null).header("ETag"));
+        HttpRequest patch = HttpRequest.newBuilder(URI.create(base + "rs-d1/" + key)).header("Content-Type", "application/json")
+            .method("PATCH", HttpRequest.BodyPublishers.ofString("{\"name\":\"Pat\"}")).build();
+        assertEquals(200, HttpClient.newHttpClient().send(patch, HttpResponse.BodyHandlers.ofString()).statusCode());
+        assertEquals("{\"name\":\"Pat\"}", call("GET", "rs-d1/" + key, null).body);
 
         assertEquals(200, call("DELETE", "rs-d1/" + key, null).status);
         assertEquals(404, call("GET", "rs-d1/" + key, null).status);
@@ -169,6 +178,16 @@ public class RestServiceTest {
         Reply part = call("GET", "rs-r1/t1", null, "Range", "bytes=2-5");
         assertEquals("llo ", part.body);
         assertEquals("bytes 2-5/11", part.header("Content-Range"));
+
+        // A multipart upload (taken with tracing on) whose file part has no type gets the type of its file name
+        String form = "--b\r\nContent-Disposition: form-data; name=\"body\"; filename=\"t.txt\"\r\n\r\nhi\r\n--b--\r\n";
+        System.setProperty("tracerest", "true");
+        try {
+            assertEquals(200, call("PUT", "rs-r1/t2", form, "Content-Type", "multipart/form-data; boundary=b").status);
+        } finally {
+            System.clearProperty("tracerest");
+        }
+        assertTrue(call("GET", "rs-r1/t2", null).header("Content-Type").startsWith("text/plain"));
     }
 
     @Test
@@ -188,6 +207,10 @@ public class RestServiceTest {
         JsonObject last = call("GET", "rs-p1?limit=2&offset=4", null).json();
         assertEquals(1, last.getInt("count"));
         assertFalse(last.getBoolean("hasMore"));
+
+        call("PUT", "rs-p3", "{\"clientKeys\":true}");
+        call("PUT", "rs-p3/a%20b", "{}");
+        assertTrue(call("GET", "rs-p3", null).body.contains("/rs-p3/a%20b\""));
     }
 
     /** Limits: the sentinel row, the server's maximum, bad values, and keyed paging after a key. */
@@ -224,6 +247,7 @@ public class RestServiceTest {
         Reply none = call("GET", "nosuch", null);
         assertEquals(404, none.status);
         assertEquals("Collection nosuch does not exist", none.json().getString("detail"));
+        assertEquals(400, call("POST", "nosuch", "{}", "Content-Type", "application/json; charset=bogus").status);
 
         base = base.replace("/demo/", "/other/");
         try {

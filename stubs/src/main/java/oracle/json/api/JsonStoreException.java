@@ -8,10 +8,6 @@ public class JsonStoreException extends Exception {
     private final int errorCode;
     private final String errorPrefix;
 
-    public JsonStoreException(String message) {
-        this(message, null, 0, "JSON");
-    }
-
     public JsonStoreException(Throwable cause) {
         this(cause.toString(), cause, 0, "JSON");
     }

@@ -108,12 +108,11 @@ public class OracleDatabaseImpl implements OracleDocumentFactory {
                                       content.getBytes(StandardCharsets.UTF_8));
     }
 
-    @Override
     public OracleDocument createDocumentFromStream(InputStream content) throws OracleException {
         return createDocumentFromStream(null, content, null);
     }
 
-    @Override
+    /** The key and the media type may be null. */
     public OracleDocument createDocumentFromStream(String key, InputStream content,
                                                    String mediaType) throws OracleException {
         try {

@@ -14,27 +14,28 @@ public class StatementTemplate {
   private final StringBuilder jdbc = new StringBuilder();
 
   public StatementTemplate(String text) {
-    int n = text.length();
-    for (int i = 0; i < n;) {
-      char c = text.charAt(i);
-      int end = i + 1;
-      if (c == '\'' || c == '"') {
-        end = text.indexOf(c, i + 1) < 0 ? n : text.indexOf(c, i + 1) + 1;
-      } else if (text.startsWith("--", i)) {
-        end = text.indexOf('\n', i) < 0 ? n : text.indexOf('\n', i);
-      } else if (text.startsWith("/*", i)) {
-        end = text.indexOf("*/", i + 2) < 0 ? n : text.indexOf("*/", i + 2) + 2;
-      } else if (c == ':' && end < n && Character.isLetterOrDigit(text.charAt(end)) && (i == 0 || text.charAt(i - 1) != ':')) {
-        while (end < n && (Character.isLetterOrDigit(text.charAt(end)) || "_$#".indexOf(text.charAt(end)) >= 0)) {
-          end++;
-        }
-        binds.add(text.substring(i + 1, end));
-        jdbc.append('?');
-        i = end;
+    LiteralTextFilter tokens = new LiteralTextFilter(text, true);
+    while (tokens.hasNext()) {
+      LiteralTextFilter.TextToken token = tokens.next();
+      String part = token.text().toString();
+      if (token.type() == LiteralTextFilter.TokenType.LITERAL) {
+        jdbc.append(part);
         continue;
       }
-      jdbc.append(text, i, end);
-      i = end;
+      int n = part.length();
+      for (int i = 0; i < n; i++) {
+        int end = i + 1;
+        if (part.charAt(i) == ':' && end < n && Character.isLetterOrDigit(part.charAt(end)) && (i == 0 || part.charAt(i - 1) != ':')) {
+          while (end < n && (Character.isLetterOrDigit(part.charAt(end)) || "_$#".indexOf(part.charAt(end)) >= 0)) {
+            end++;
+          }
+          binds.add(part.substring(i + 1, end));
+          jdbc.append('?');
+          i = end - 1;
+        } else {
+          jdbc.append(part.charAt(i));
+        }
+      }
     }
   }
 

@@ -64,6 +64,10 @@ public class BindJobsTest {
         + "'binds':[{'name':'r','data_type':'NUMBER','mode':'out'},{'name':'x','data_type':'NUMBER','value':-5}]}")
         .getJsonObject(0);
     assertEquals(5, item.getJsonArray("binds").getJsonObject(0).getInt("result"));
+    // a call without binds of its own takes the script's variables
+    JsonArray items = post("{'script':[{'sqlRequests':[{'statementText':'UPDATE t SET name = name WHERE id = :id','binds':[{'name':'id','data_type':'NUMBER','value':2}]},"
+        + "{'statementText':'UPDATE t SET name = name WHERE id = :id','emulate':'jdbc'}]}]}");
+    assertEquals(1, items.getJsonObject(1).getInt("result"));
   }
 
   @Test

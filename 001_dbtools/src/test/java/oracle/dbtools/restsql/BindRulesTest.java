@@ -2,6 +2,8 @@ package oracle.dbtools.restsql;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
@@ -10,6 +12,10 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import host.HostJson;
+
+import oracle.dbtools.json.JSONStreamsProvider;
+import oracle.dbtools.plugin.api.json.JSONWriter;
 import oracle.dbtools.raptor.datatypes.DataType;
 import oracle.dbtools.raptor.datatypes.DataTypeFactory;
 import oracle.dbtools.raptor.datatypes.DataValue;
@@ -17,6 +23,7 @@ import oracle.dbtools.raptor.datatypes.TypeMetadata;
 import oracle.dbtools.raptor.datatypes.ValueType;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
+import oracle.dbtools.rest.resource.jdbc.JSONItemWriter;
 import oracle.dbtools.restsql.model.SQLRequest;
 import oracle.dbtools.restsql.model.SQLRequestImpl;
 import oracle.dbtools.restsql.model.bind.SQLBind;
@@ -24,6 +31,7 @@ import oracle.dbtools.restsql.model.bind.SQLBindImpl;
 import oracle.dbtools.restsql.runner.SQLExecutor;
 import oracle.dbtools.restsql.runner.SQLExecutor.ExecutionType;
 import oracle.dbtools.restsql.util.BindUtil;
+import oracle.dbtools.restsql.util.JSONUtil;
 import oracle.dbtools.restsql.util.binds.BatchDataValueBindConverter;
 
 /** Rules the bind, batch and execution paths of POST /_/sql rest on. */
@@ -57,6 +65,8 @@ public class BindRulesTest {
     assertEquals("x", rows.get(2).get("n").getTypedValue(ValueType.JDBC)); // kept as given for the database to reject
     assertEquals(true, BindUtil.hasBatchBinds(request(null, null, bind("id", null, SQLBind.BindProcess.BATCH, 1))));
     assertEquals(false, BindUtil.hasBatchBinds(request(null, null, bind("id", null, SQLBind.BindProcess.INDIVIDUAL, 1))));
+    assertEquals(true, bind("id", null, SQLBind.BindProcess.INDIVIDUAL, 1).hasValue());
+    assertEquals(false, bind("r", null, SQLBind.BindProcess.INDIVIDUAL).hasValue());
   }
 
   @Test
@@ -67,12 +77,27 @@ public class BindRulesTest {
     SQLBind one = bind("id", null, SQLBind.BindProcess.INDIVIDUAL, 1);
     SQLRequest jdbc = request(null, SQLRequest.EmulateType.JDBC, one);
     assertEquals(ExecutionType.ORDSQUERY, m.invoke(ex, cmd(SQLCommand.StmtType.G_C_SQL, SQLCommand.StmtResultType.G_R_QUERY), jdbc));
+    assertEquals(ExecutionType.ORDSCALL, m.invoke(ex, cmd(SQLCommand.StmtType.G_C_SQL, SQLCommand.StmtResultType.G_R_DML), jdbc.modify().build()));
     assertEquals(ExecutionType.SCRIPTRUNNER, m.invoke(ex, cmd(SQLCommand.StmtType.G_C_SQLPLUS, SQLCommand.StmtResultType.G_R_QUERY), jdbc));
     assertEquals(ExecutionType.ORDSCALL, m.invoke(ex, cmd(SQLCommand.StmtType.G_C_JDBC, SQLCommand.StmtResultType.G_R_DML), request(null, null)));
     assertEquals(ExecutionType.ORDSCALL, m.invoke(ex, cmd(SQLCommand.StmtType.G_C_SQL, SQLCommand.StmtResultType.G_R_DML), jdbc));
     assertEquals(ExecutionType.SCRIPTRUNNER, m.invoke(ex, cmd(SQLCommand.StmtType.G_C_SQL, SQLCommand.StmtResultType.G_R_DML), request(null, null, one)));
     assertEquals(ExecutionType.SCRIPTRUNNER, m.invoke(ex, cmd(SQLCommand.StmtType.G_C_SQL, SQLCommand.StmtResultType.G_R_DML),
         request(SQLRequest.RequestType.BATCH, SQLRequest.EmulateType.JDBC, one)));
+  }
+
+  @Test
+  public void bindJsonIsWrittenWhole() throws Exception {
+    StringWriter out = new StringWriter();
+    JSONWriter w = new JSONStreamsProvider().jsonWriter(out);
+    JSONUtil.printJSON(w, new JSONItemWriter(null, null, w), json("[1,\"a\",{\"b\":true}]"));
+    w.flush();
+    assertEquals("[1,\"a\",{\"b\":true}]", out.toString());
+    assertEquals("{\"q\\\"\":[\"a\\\\b\\u000a\"]}", JSONUtil.JSONToString(json("{\"q\\\"\":[\"a\\\\b\\n\"]}")));
+  }
+
+  private static Object json(String text) {
+    return new HostJson().read(new StringReader(text));
   }
 
   private static ISQLCommand cmd(SQLCommand.StmtType type, SQLCommand.StmtResultType result) {

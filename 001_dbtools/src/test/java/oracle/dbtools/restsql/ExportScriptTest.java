@@ -35,6 +35,7 @@ import oracle.dbtools.raptor.format.ResultsFormatter;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorParameter;
 import oracle.dbtools.restsql.input.XMLRecognizer;
+import oracle.dbtools.restsql.model.ConditionImpl;
 import oracle.dbtools.restsql.model.SQLProcess;
 import oracle.dbtools.restsql.model.SQLRequest;
 import oracle.dbtools.restsql.model.SQLRequestImpl;
@@ -161,6 +162,9 @@ public class ExportScriptTest {
       }
     }
     assertEquals(Arrays.asList("B@a", "E@b", "G@s"), chosen);
+    // a request's version conditions
+    assertEquals(false, new SQLRequestImpl.Builder(deps, Arrays.asList("A")).addCondition(new ConditionImpl.Builder().setMaxVersion("2.1").build()).build().isValid());
+    assertEquals(true, new SQLRequestImpl.Builder(deps, Arrays.asList("A")).addCondition(new ConditionImpl.Builder().setMinVersion("2").build()).build().isValid());
   }
 
   @Test

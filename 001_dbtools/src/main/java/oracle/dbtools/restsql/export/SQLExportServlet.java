@@ -178,7 +178,7 @@ public class SQLExportServlet
     // The formatter is built and validated before execution, so bad export options fail without
     // running any SQL.
     IResultFormatter formatter = getFormatter(script, httpResponse);
-    httpResponse.setContentType(ContentTypes.JSON.mediaType());
+    httpResponse.setContentType("application/octet-stream");
     // The download file name takes its extension from the formatter, so each export format gets
     // its own suffix.
     httpResponse.setHeader("Content-Disposition", "attachment; filename=export." + formatter.getExt());

@@ -405,6 +405,8 @@ public class JSONRecognizer implements InputRecognizer {
 			Object typeComponents = attributes.remove(TypeMetadata.Attribute.TYPE_COMPONENTS);
 			// Need to createDataType for each nested data type
 			JSONArray typeComponentsJSONArray = (JSONArray)typeComponents;
+			// Type Components attribute
+			LinkedList<NamedValue> lnv = new LinkedList<NamedValue>();
 			for(Object typeComponentsJSONArrayValue:typeComponentsJSONArray.values()) {
 				JSONObject typeComponentsJSONArrayObject = (JSONObject)typeComponentsJSONArrayValue;
 				Object dataTypeValue = typeComponentsJSONArrayObject.get("data_type");
@@ -412,8 +414,6 @@ public class JSONRecognizer implements InputRecognizer {
 				typeComponentsAttributes.put(TypeMetadata.Attribute.DATA_TYPE, dataTypeValue);
 				TypeMetadata baseTypeMetadata = DataTypeFactory.getInstance().getTypeMetadata(typeComponentsAttributes);
 				NamedValue nv = new NamedValue(baseTypeMetadata);
-				// Type Components attribute
-				LinkedList<NamedValue> lnv = new LinkedList<NamedValue>();
 				lnv.add(nv);
 				attributes.put(TypeMetadata.Attribute.TYPE_COMPONENTS, lnv);
 			}

@@ -59,7 +59,7 @@ public class ConditionImpl implements Condition {
 		return true;
 	}
 
-	public class Builder implements Condition.Builder {
+	public static class Builder implements Condition.Builder {
 		Version maxVersion;
 		Version minVersion;
 		String query;

@@ -54,8 +54,7 @@ public class SQLRequestImpl implements SQLRequest  {
     }
     
     /**
-     * Emulate type and export details are not carried over, so a request built from this builder
-     * takes the STANDARD default and null export details.
+     * Returns a builder seeded with every setting of this request.
      */
     public Builder modify() {
         return new Builder(this.sqlDeps, this.sqls)
@@ -65,7 +64,9 @@ public class SQLRequestImpl implements SQLRequest  {
                 .setOffset(this.offset)
                 .setRequestType(this.requestType)
                 .setProperty(this.properties)
-                .setSCN(this.scn);
+                .setSCN(this.scn)
+                .setEmulateType(this.emulateType)
+                .setExportDetails(this.exportDetails);
     }
 
     /**

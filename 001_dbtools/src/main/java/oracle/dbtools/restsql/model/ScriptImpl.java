@@ -24,7 +24,7 @@ public class ScriptImpl implements Script {
         throw new IllegalStateException("no sqlrequests have been added to this script");
       }      
       // Processes run in the order they were added; iteration follows that order.
-      this.sqlProcesses = Collections.unmodifiableList(builder.sqlProcesses);
+      this.sqlProcesses = Collections.unmodifiableList(new ArrayList<SQLProcess>(builder.sqlProcesses));
       this.version = builder.version;
     }
     

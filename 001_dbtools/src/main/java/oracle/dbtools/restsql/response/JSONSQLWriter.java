@@ -455,8 +455,8 @@ public class JSONSQLWriter implements SQLResponseWriter {
     }
 
     /**
-     * The RN___ and CURRENT_SCN___ columns are dropped from the output. The later pageSize(0) call
-     * follows pageSize(limit) and so determines the final page size.
+     * The RN___ and CURRENT_SCN___ columns are dropped from the output, and a page holds at most
+     * limit rows.
      */
     private JDBCCollectionResource.Builder getJDBCCollectionResourceBuilder(long limit) {
         return this.sqlDeps.resources.collection()
@@ -465,8 +465,7 @@ public class JSONSQLWriter implements SQLResponseWriter {
                 .ignoreFields(new String[]{RN___, CURRENT_SCN___})
                 .includeLinks(false)
                 .editable(false)
-                .pageSize(limit)
-                .pageSize(0);
+                .pageSize(limit);
     }
 
     /**

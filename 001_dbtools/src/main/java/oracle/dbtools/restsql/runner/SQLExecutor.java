@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -475,6 +476,8 @@ public class SQLExecutor {
           allBinds.putAll(new DataValueBindConverter(sqlReq.getBinds()).convertToMap());
           call.bind(allBinds);
         }
+      } else {
+        call.bind(allBinds);
       }
 
       result = call.execute();
@@ -612,9 +615,8 @@ public class SQLExecutor {
       if (type == null)
         params.put(bindKey, bind.getDataValue());
       else if (type.equalsIgnoreCase("NUMBER")) {
-        // NUMBER values are parsed as Integer, so fractional or out-of-range values throw
-        // NumberFormatException.
-        params.put(bindKey, new Integer(value));
+        // NUMBER values are parsed as BigDecimal, so fractional and large values keep their value.
+        params.put(bindKey, value == null ? null : new BigDecimal(value));
       } else {
         params.put(bindKey, value);
       }

@@ -42,7 +42,7 @@ public class JSONUtil {
     }
     
     /**
-     * Only an array or an object produces output; any other top-level value writes nothing.
+     * Arrays and objects are written as such; any other value goes to the item writer.
      */
     public static void printJSON(JSONWriter jsonWriter, JSONItemWriter jsonItemWriter, Object json) throws SQLException{
         if (  json instanceof JSONArray  ){
@@ -59,11 +59,13 @@ public class JSONUtil {
                 jsonItemWriter.writeValue(((JSONObject)json).get(propertyName));
             }
             jsonWriter.endObject();
+        } else {
+            jsonItemWriter.writeValue(json);
         }
     }
     
     /**
-     * Builds JSON text by hand, and strings and names are quoted without escaping.
+     * Builds JSON text by hand; strings and names are quoted and escaped as JSON strings.
      */
     public static String JSONToString(Object json){
         StringBuffer sb = new StringBuffer();
@@ -87,12 +89,16 @@ public class JSONUtil {
                 }
                 firstItem = false;
                 Object value = ((JSONObject)json).get(propertyName);
-                sb.append("\""+propertyName+"\":");
+                sb.append(JSONToString(propertyName)+":");
                 sb.append(JSONToString(value));
             }
             sb.append("}");
         } else if (json instanceof String){
-            sb.append("\""+ json + "\"");
+            sb.append("\"");
+            for (char c : ((String)json).toCharArray()) {
+                sb.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int)c) : String.valueOf(c));
+            }
+            sb.append("\"");
         } else {
             // Numbers, booleans and null are written with their toString, so null becomes null.
             sb.append(json);

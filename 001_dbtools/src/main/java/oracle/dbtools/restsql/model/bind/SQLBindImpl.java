@@ -104,11 +104,11 @@ public class SQLBindImpl implements SQLBind {
 	}
     
     /**
-     * Returns true when the list of input values is empty.
+     * Returns true when the list of input values is not empty.
      */
     @Override
 	public boolean hasValue() {
-	    return getInDataValues().isEmpty();
+	    return !getInDataValues().isEmpty();
 	}
 
 	@Override

@@ -22,8 +22,8 @@ class ArrayInsertIterator extends BulkInsertIterator<OracleDocument> {
     }
         
     /**
-     * A string the factory rejects is logged and turned into null, so next() can return null even
-     * for well-formed element text.
+     * A string the factory rejects is logged and fails the bulk insert with an
+     * IllegalArgumentException.
      */
     @Override
     protected OracleDocument makeNextDocument(String doc) {
@@ -32,6 +32,7 @@ class ArrayInsertIterator extends BulkInsertIterator<OracleDocument> {
             result = jadmin.createDocumentFromString(doc);
         } catch (OracleException e) {
             log.severe(e.getMessage());
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         return result;
     }

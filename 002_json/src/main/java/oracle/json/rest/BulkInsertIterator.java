@@ -43,6 +43,7 @@ public abstract class BulkInsertIterator <E> implements Iterator<E> {
         initIteration();
         if (level < 0) {
         	RestMessage msg = RestMessage.RR_INVALID_BULK_INSERT;
+        	jParser.close();
         	throw new IllegalArgumentException(msg.get());
         }
     }
@@ -64,6 +65,7 @@ public abstract class BulkInsertIterator <E> implements Iterator<E> {
 	        } catch (JsonException je) {
 	            String msg = je.getMessage();
 	            log.warning(msg);
+	            jParser.close();
 	            throw new IllegalArgumentException(msg);
 	        }
 		}
@@ -179,9 +181,9 @@ public abstract class BulkInsertIterator <E> implements Iterator<E> {
 				if (jParser.hasNext()) {
 					lastEvent = jParser.next();
 				} else {
-					// The input ended inside the array, before END_ARRAY.
+					// The input ended inside the array, before END_ARRAY: a parse failure.
 					lastEvent = null;
-					return null;
+					throw new JsonException(RestMessage.RR_INVALID_BULK_INSERT.get());
 				}
 			} while (level > 0);
 			generator.flush();
@@ -196,6 +198,7 @@ public abstract class BulkInsertIterator <E> implements Iterator<E> {
 			log.warning(msg);
 			// After a parse failure every later hasNext() returns false.
 			level = -1;
+			jParser.close();
 			throw new NoSuchElementException(msg);
 		}
 		return makeNextDocument(strWriter.toString());

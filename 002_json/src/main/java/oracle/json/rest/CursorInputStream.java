@@ -366,6 +366,7 @@ abstract class CursorInputStream extends InputStream implements Closeable {
         // If a limit has been specified, check that we have not exceeded it.
         if (rowLimit > 0 && rowCount > rowLimit) {
             --rowCount;
+            doc.close();
             writeTrailer(true);
             return READ_STATE_CLOSE;
         }

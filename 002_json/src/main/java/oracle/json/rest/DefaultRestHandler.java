@@ -697,6 +697,9 @@ public class DefaultRestHandler extends RestHandler
       if (crossRef)
         cis.enableCrossReference();
       switch (selectMode) {
+      case 1:
+        cis.setKeysOnly();
+        break;
       case 2:
         cis.setDataOnly();
         break;
@@ -987,8 +990,8 @@ public class DefaultRestHandler extends RestHandler
       if ((method == 3) && (overrideMethod != 0)) {
         method = overrideMethod;
       }
-      if ((method == 2) ||
-          (method == 3)) {
+      if ((method == 3) ||
+          ((method == 2) && !extensionsEnabled)) {
         RestResponse cresp = convenienceCommand();
         if (cresp != null) return cresp;
       }

@@ -113,8 +113,7 @@ class DocumentWrapper implements Closeable {
             // thus avoiding a double close.
             docStream = null;
             try {
-                // An OracleException whose cause is not an IOException leaves the content null, so
-                // the row is written without a value.
+                // An OracleException whose cause is not an IOException is thrown as an IOException.
                 doc_content = doc.getContentAsByteArray();
             } catch (OracleException oe) {
                 Throwable cause = oe.getCause();
@@ -123,6 +122,7 @@ class DocumentWrapper implements Closeable {
                         throw (IOException) cause;
                     }
                 }
+                throw new IOException(oe);
             }
             return doc_content;
         }

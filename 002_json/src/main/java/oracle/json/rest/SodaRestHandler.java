@@ -1033,6 +1033,10 @@ public class SodaRestHandler extends RestHandler{
             strm.enableCrossReference();
 
         switch (selectMode) {
+        case 1:
+            strm.setKeysOnly();
+            break;
+
         case 2:
             strm.setDataOnly();
             break;
@@ -1149,6 +1153,7 @@ public class SodaRestHandler extends RestHandler{
                     builder.keys(keys);
                 }
                 OracleCursor curs = builder.getCursor();
+                closer.register(curs);
                 // At most one document per requested key is returned, with status 200.
                 return documentList(cursorToList(curs, keyCount));
             }
@@ -1429,7 +1434,7 @@ public class SodaRestHandler extends RestHandler{
                 reqType = overrideMethod;
             }
 
-            if ((reqType == 2) || (reqType == 3))
+            if ((reqType == 3) || ((reqType == 2) && !extensionsEnabled))
             {
                 RestResponse convResponse = convenienceCommand();
                 if (convResponse != null)

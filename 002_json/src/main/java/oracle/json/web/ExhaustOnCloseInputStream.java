@@ -31,7 +31,7 @@ final class ExhaustOnCloseInputStream extends InputStream
 		// once.
 		if( closed ) return;
 		closed = true;
-		if( true )
+		try
 		{
 			// Drain whatever input is left before closing the delegate
 			int res;
@@ -45,7 +45,10 @@ final class ExhaustOnCloseInputStream extends InputStream
 				if( res == -1 ) break;
 			}
 		}
-		delegate.close();
+		finally
+		{
+			delegate.close();
+		}
 	}
 
 	/*

@@ -591,11 +591,11 @@ private void setCacheControl(HttpServletResponse response, boolean doCache)
 {
     String value;
     if (doCache) {
-        // A cached result gets a value forbidding storage and forcing revalidation, and ETag and
-        // Last-Modified are added by the caller. Any other success is only marked private.
-        value = "no-cache,must-revalidate,no-store,max-age=0";
-    } else {
+        // A cached result may be kept privately but is revalidated each time, and ETag and
+        // Last-Modified are added by the caller. Any other success may not be stored.
         value = "private,must-revalidate,max-age=0";
+    } else {
+        value = "no-cache,must-revalidate,no-store,max-age=0";
     }
 
     response.setHeader("Cache-Control", value);

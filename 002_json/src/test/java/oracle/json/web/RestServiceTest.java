@@ -249,6 +249,16 @@ public class RestServiceTest {
         assertEquals("Collection nosuch does not exist", none.json().getString("detail"));
         assertEquals(400, call("POST", "nosuch", "{}", "Content-Type", "application/json; charset=bogus").status);
 
+        // With extensions on (tracing), a command through GET is refused and drops nothing
+        call("PUT", "rs-e1", null);
+        System.setProperty("tracerest", "true");
+        try {
+            assertEquals(400, call("GET", "rs-e1?action=drop", null).status);
+        } finally {
+            System.clearProperty("tracerest");
+        }
+        assertEquals(200, call("OPTIONS", "rs-e1", null).status);
+
         base = base.replace("/demo/", "/other/");
         try {
             Reply other = call("GET", "", null);

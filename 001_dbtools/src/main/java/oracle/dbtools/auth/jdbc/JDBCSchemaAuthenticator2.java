@@ -135,10 +135,9 @@ public class JDBCSchemaAuthenticator2 extends AuthenticatorBase implements Authe
       // the same database and connection properties.
       String url = dbUrls.getURL(conf);
       String passwd = new String(pwd);
-      String username = schema;
       ods = new OracleDataSource();
       ods.setURL(url);
-      ods.setUser(username);
+      ods.setUser(schema);
       ods.setPassword(passwd);
       // Failover and ONS settings are copied from configuration so the probe connection behaves
       // like pool connections.

@@ -71,16 +71,16 @@ public class JDBCSchemaAuthenticator2 extends AuthenticatorBase implements Authe
     // Both the service flag and a resolved schema are required; otherwise the result stays unknown
     // so other authenticators can still decide.
     if (enabled() && schema != null) {
-      NameCallback n = new NameCallback("username");
-      PasswordCallback p = new PasswordCallback("password", false);
-      IdentityDomainCallback i = new IdentityDomainCallback();
-      Callback[] callbacks = { n, p, i };
+      NameCallback nameCallback = new NameCallback("username");
+      PasswordCallback passwordCallback = new PasswordCallback("password", false);
+      IdentityDomainCallback domainCallback = new IdentityDomainCallback();
+      Callback[] callbacks = { nameCallback, passwordCallback, domainCallback };
       try {
         callbackHandler.handle(callbacks);
 
-        String name = n.getName();
-        char[] pwd = p.getPassword();
-        IdentityDomain identityDomain = i.getIdentityDomain();
+        String name = nameCallback.getName();
+        char[] pwd = passwordCallback.getPassword();
+        IdentityDomain identityDomain = domainCallback.getIdentityDomain();
 
         // Only the schema owning the injected connection can log in here; any other name, or a
         // missing name or password, leaves the result unknown rather than invalid.

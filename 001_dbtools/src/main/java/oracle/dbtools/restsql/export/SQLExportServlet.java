@@ -28,7 +28,6 @@ import oracle.dbtools.restsql.input.InputRecognizer;
 import oracle.dbtools.restsql.input.JSONRecognizer;
 import oracle.dbtools.restsql.input.TextRecognizer;
 import oracle.dbtools.restsql.model.ExportDetails;
-import oracle.dbtools.restsql.model.SQLProcess;
 import oracle.dbtools.restsql.model.SQLRequest;
 import oracle.dbtools.restsql.model.Script;
 import oracle.dbtools.restsql.response.ExportSQLWriter;
@@ -54,7 +53,7 @@ public class SQLExportServlet
     // unless the setting is turned on.
     this.active = 
         
-        ((Boolean)PrimitiveTypes.valueOf(this.sqlDeps.conf.get("restEnabledSql.active", "false"), Boolean.class)).booleanValue();
+        PrimitiveTypes.valueOf(this.sqlDeps.conf.get("restEnabledSql.active", "false"), Boolean.class).booleanValue();
   }
   
 
@@ -101,7 +100,7 @@ public class SQLExportServlet
   private IResultFormatter getFormatter(Script script, HttpServletResponse resp) throws ServletException, IOException
   {
     // export options are read from the first request of the first process
-    SQLRequest sr = (SQLRequest)((SQLProcess)script.iterator().next()).iterator().next();
+    SQLRequest sr = script.iterator().next().iterator().next();
     ExportDetails exportDetails = sr.getExportDetails();
     ResultsFormatter formatter = null;
     try

@@ -121,8 +121,8 @@ public class JSONRecognizer implements InputRecognizer {
 		// "sqlRequests" must be present, since a missing array throws NullPointerException on
 		// values().
 		JSONArray sqlRequests = (JSONArray)jsonSQLProcess.get("sqlRequests");
-		for (Object sqlRequest : sqlRequests.values()) {
-			sqlProcessBuilder.addSQLRequest(createSQLRequest((JSONObject)sqlRequest));
+		for (Object jsonSQLRequest : sqlRequests.values()) {
+			sqlProcessBuilder.addSQLRequest(createSQLRequest((JSONObject)jsonSQLRequest));
 		}
 		SQLProcess sqlProcess = sqlProcessBuilder.build();
 		return sqlProcess;
@@ -246,8 +246,8 @@ public class JSONRecognizer implements InputRecognizer {
 		JSONArray bindJsonArray = (JSONArray) jsonObject.get("binds");
 		if(bindJsonArray != null && !bindJsonArray.isEmpty()) { // No point if no binds
 			Iterable<Object> bindJsonArrayValues = bindJsonArray.values();
-			for(Object bindJsonObject:bindJsonArrayValues) {
-				JSONObject bindJSONObject = (JSONObject)bindJsonObject;
+			for(Object bindJsonValue:bindJsonArrayValues) {
+				JSONObject bindJSONObject = (JSONObject)bindJsonValue;
 				DataType dataType = getBindDataType(bindJSONObject);
 				SQLBind sqlBind = new SQLBindImpl.Builder()
 					.bindDefinitionType(SQLBind.BindDefinitionType.JSON)
@@ -367,14 +367,14 @@ public class JSONRecognizer implements InputRecognizer {
 			JSONReader reader = sqlDeps.json.jsonReader(input);
 			ImmutableMap.Builder<String,Object> fields = null;
 			boolean finished=false;
-			Object obj = null;
+			Object unmarshalled = null;
 			// Events are fed until the first result, rejection or end of input; after a rejection
-			// or end obj stays null, and null is handed to getDataValue.
+			// or end unmarshalled stays null, and null is handed to getDataValue.
 			while(reader.hasNext() && ! finished) {
 				JSONUnmarshalEventHandler.Acceptance acceptance = unmarshaller.accept(reader.next());
 				switch (acceptance) {
 				case PRODUCED:
-					obj = unmarshaller.getResult();
+					unmarshalled = unmarshaller.getResult();
 					finished = true;
 					break;
 				case REJECTED:
@@ -389,7 +389,7 @@ public class JSONRecognizer implements InputRecognizer {
 				}
 			}
 			// At this point create the object
-			return dataType.getDataValue(obj);
+			return dataType.getDataValue(unmarshalled);
 		}
 		else
 		{

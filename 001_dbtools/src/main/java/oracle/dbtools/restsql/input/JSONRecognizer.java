@@ -124,8 +124,7 @@ public class JSONRecognizer implements InputRecognizer {
 		for (Object jsonSQLRequest : sqlRequests.values()) {
 			sqlProcessBuilder.addSQLRequest(createSQLRequest((JSONObject)jsonSQLRequest));
 		}
-		SQLProcess sqlProcess = sqlProcessBuilder.build();
-		return sqlProcess;
+		return sqlProcessBuilder.build();
 	}
 
 	private SQLRequest createSQLRequest(JSONObject jsonObject) {
@@ -137,7 +136,7 @@ public class JSONRecognizer implements InputRecognizer {
 		// "a\nb\n", only so the template can find the parameter names used across all of them.
 		StatementTemplate st = new StatementTemplate(getStatements(statementTexts, "\n"));
 		List<String> statementParameters = st.parameters();
-		SQLRequest sqlRequest = new SQLRequestImpl.Builder(sqlDeps, statementTexts) // FixMe this- should node be passed
+		return new SQLRequestImpl.Builder(sqlDeps, statementTexts) // FixMe this- should node be passed
 				.setLimit(JSONUtil.getNumber(jsonObject,"limit"))
 				.setOffset(JSONUtil.getNumber(jsonObject,"offset"))
 				.setBinds(getBinds(jsonObject, httpRequest.getParameterMap(), statementParameters)) 
@@ -148,7 +147,6 @@ public class JSONRecognizer implements InputRecognizer {
 				.setEmulateType(getEmulateType(jsonObject))
 				.setExportDetails(getExportDetails((JSONObject)jsonObject.get("formatDetails")))
 				.build();
-		return sqlRequest;
 	}
 
 	/**
@@ -245,8 +243,7 @@ public class JSONRecognizer implements InputRecognizer {
 		List<SQLBind> sqlBinds = new ArrayList<SQLBind>();
 		JSONArray bindJsonArray = (JSONArray) jsonObject.get("binds");
 		if(bindJsonArray != null && !bindJsonArray.isEmpty()) { // No point if no binds
-			Iterable<Object> bindJsonArrayValues = bindJsonArray.values();
-			for(Object bindJsonValue:bindJsonArrayValues) {
+			for(Object bindJsonValue:bindJsonArray.values()) {
 				JSONObject bindJSONObject = (JSONObject)bindJsonValue;
 				DataType dataType = getBindDataType(bindJSONObject);
 				SQLBind sqlBind = new SQLBindImpl.Builder()
@@ -420,11 +417,9 @@ public class JSONRecognizer implements InputRecognizer {
 		}
 
 		TypeMetadata typeMetadata = DataTypeFactory.getInstance().getTypeMetadata(attributes);
-		DataType dataType = null;
 		// The data type is resolved against the live connection, so user-defined types can be
 		// looked up.
-		dataType = DataTypeFactory.getInstance().getDataType(sqlDeps.conn, typeMetadata);
-		return dataType;
+		return DataTypeFactory.getInstance().getDataType(sqlDeps.conn, typeMetadata);
 
 	}
 

@@ -196,8 +196,8 @@ public class XMLRecognizer implements InputRecognizer {
 	/**
 	 * Unmodifiable, so the shared static map cannot be changed after class loading.
 	 */
-	private static final Map<Class, String> javaToOracleTypeMap = getJavaTopOracleTypeMap();
-	private static Map<Class, String> getJavaTopOracleTypeMap() {
+	private static final Map<Class, String> javaToOracleTypeMap = getJavaToOracleTypeMap();
+	private static Map<Class, String> getJavaToOracleTypeMap() {
 		Map<Class, String> javaToOracleTypeMap = new HashMap<Class, String>();
 		javaToOracleTypeMap.put(String.class, "VARCHAR2");
 		javaToOracleTypeMap.put(Timestamp.class, "TIMESTAMP");

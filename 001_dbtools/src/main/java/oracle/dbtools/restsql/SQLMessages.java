@@ -27,9 +27,7 @@ public class SQLMessages {
   {
     // Locale is fixed at class load time from the JVM default; getBundle(Locale) gives access to
     // other locales.
-    ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE_NAME, Locale.getDefault(), SQLMessages.class.getClassLoader());
-
-    m_bundle = bundle;
+    m_bundle = ResourceBundle.getBundle(BUNDLE_NAME, Locale.getDefault(), SQLMessages.class.getClassLoader());
   }
 
 

@@ -13,7 +13,6 @@ public class SQLConstants {
     
     public static long getMaxRows(Configuration conf) {
     	// if specified in configuration limit to maxRows specified otherwise use the DEFAULT_MAX_ROWS
-    	long maxRows = PrimitiveTypes.valueOf(conf.get("jdbc.maxRows", ""+DEFAULT_MAX_ROWS), long.class);
-    	return maxRows;
+    	return PrimitiveTypes.valueOf(conf.get("jdbc.maxRows", ""+DEFAULT_MAX_ROWS), long.class);
     }
 }

@@ -41,7 +41,7 @@ public class SQLRequestImpl implements SQLRequest  {
       // Defaults: INDIVIDUAL request type, offset 0, limit from the configured max rows, STANDARD
       // emulation.
       this.requestType = builder.requestType!=null?builder.requestType:RequestType.INDIVIDUAL;
-      this.offset = builder.offset!=null?builder.offset:Long.valueOf(0);
+      this.offset = builder.offset!=null?builder.offset:Long.valueOf(SQLConstants.DEFAULT_OFFSET);
       // The default limit reads sqlDeps.conf, so a builder without sqlDeps and without a limit
       // fails here.
       this.limit = builder.limit!=null?builder.limit:Long.valueOf(SQLConstants.getMaxRows(sqlDeps.conf));

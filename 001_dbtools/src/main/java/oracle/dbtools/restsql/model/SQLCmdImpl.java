@@ -6,10 +6,10 @@ import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
  * Immutable holder; the command is fixed at builder construction and the count defaults to 0.
  */
 public class SQLCmdImpl implements SQLCmd {
-	final ISQLCommand sqlCommamd;
+	final ISQLCommand sqlCommand;
 	final int stmtCount;
 	private SQLCmdImpl(Builder builder) {
-		this.sqlCommamd = builder.sqlCommand;
+		this.sqlCommand = builder.sqlCommand;
 		this.stmtCount = builder.stmtCount;		
 	}
 	
@@ -32,7 +32,7 @@ public class SQLCmdImpl implements SQLCmd {
 
 	@Override
 	public ISQLCommand getSQLCommand() {
-		return this.sqlCommamd;
+		return this.sqlCommand;
 	}
 
 	@Override

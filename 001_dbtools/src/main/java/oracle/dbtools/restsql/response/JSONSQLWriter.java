@@ -302,7 +302,7 @@ public class JSONSQLWriter implements SQLResponseWriter {
                     resultDataValue = (DataValue) sqlResult.getCallResult().get(sqlBind.getName());
                 } else {
                     if (scriptContext.getVarMap() != null) {
-                        Bind bind = (Bind) scriptContext.getVarMap().get(sqlBind.getName().toUpperCase());
+                        Bind bind = scriptContext.getVarMap().get(sqlBind.getName().toUpperCase());
                         resultDataValue = null;
                         if (bind != null) {
                             resultDataValue = bind.getDataValue();

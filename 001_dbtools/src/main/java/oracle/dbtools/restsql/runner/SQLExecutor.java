@@ -399,7 +399,7 @@ public class SQLExecutor {
       // and ends up as an error result.
       ImmutableHttpServletRequest httpReq = (ImmutableHttpServletRequest) httpRequest;
       HttpServletRequest httpServletReq =
-          (HttpServletRequest) httpReq.modify().addAttribute(PaginationContext.class.getName(), pc)
+          httpReq.modify().addAttribute(PaginationContext.class.getName(), pc)
               .build();
 
       Statement stmt = b.build();

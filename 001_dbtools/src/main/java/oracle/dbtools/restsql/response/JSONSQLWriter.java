@@ -226,12 +226,10 @@ public class JSONSQLWriter implements SQLResponseWriter {
             // because the collection resource generates its output on the servlet writer. The JSON
             // writer is flushed before this point so the two streams interleave in order.
             httpResponse.getWriter().write(",");
-            ResultSet rs = result.getResultSet();
-            printResultSet(rs, result);
+            printResultSet(result.getResultSet(), result);
         }
         if (result.getThrowable() != null) {
-            Throwable t = result.getThrowable();
-            writeErrors(t, sqlCmd);
+            writeErrors(result.getThrowable(), sqlCmd);
         }
   	}
 
@@ -476,8 +474,7 @@ public class JSONSQLWriter implements SQLResponseWriter {
         this.jsonWriter.propertyName("env");
         this.jsonWriter.startObject();
             this.jsonWriter.propertyName("defaultTimeZone");
-            String defaultTimeZoneId = TimeZone.getDefault().getID();
-            this.jsonWriter.value(defaultTimeZoneId);
+            this.jsonWriter.value(TimeZone.getDefault().getID());
         this.jsonWriter.endObject();
 	}
 

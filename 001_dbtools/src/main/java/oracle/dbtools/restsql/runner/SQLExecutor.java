@@ -537,8 +537,7 @@ public class SQLExecutor {
   private ScriptParser getScriptParser(String statement_text) throws IOException {
     InputStream in = new ByteArrayInputStream(statement_text
         .getBytes(StandardCharsets.UTF_8));
-    ScriptParser parser = new ScriptParser(in);
-    return parser;
+    return new ScriptParser(in);
   }
 
   /**

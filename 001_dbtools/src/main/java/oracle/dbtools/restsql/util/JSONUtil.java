@@ -37,8 +37,7 @@ public class JSONUtil {
     }
     
     public static Number getNumber(JSONObject jsonObject, String propertyName){
-        Object obj = getValue(jsonObject, propertyName);
-        return (Number)obj;
+        return (Number) getValue(jsonObject, propertyName);
     }
     
     /**

@@ -7,7 +7,6 @@ public class VersionUtil {
      * Returns the shared Version singleton.
      */
     public static Version getVersion(){
-        Version version = Version.INSTANCE;
-        return version;
+        return Version.INSTANCE;
     }
 }

@@ -426,7 +426,7 @@ public class DefaultRestHandler extends RestHandler
       // Otherwise the inclusive bounds give the length, e.g. bytes 100-199 give offset 100 and
       // length 100.
       int rlen = (int)Math.min(Integer.MAX_VALUE, (long)range_max - range_min + 1);
-      long rofs = (long)range_min;
+      long rofs = range_min;
       if ((rlen == Integer.MAX_VALUE) || (rlen == 0))
         jdoc = jcol.findOne(keyString);
       else

@@ -142,7 +142,7 @@ public abstract class RestHandler {
     protected String formatMessage
         (int code, int msgno, String facility, String msg) {
         return RestResponse.formatMessage
-            (code, msgno, facility, msg, (String)null);
+            (code, msgno, facility, msg, null);
     }
 
     protected RestResponse buildBadMediaType(String type) {
@@ -174,7 +174,7 @@ public abstract class RestHandler {
      */
     protected RestResponse buildBadRequest(RestMessage key, Object... args) {
 
-        return buildExceptionResponse((Exception)null, key, args);
+        return buildExceptionResponse(null, key, args);
     }
 
     protected RestResponse buildNotFound(RestMessage key, Object... args) {

@@ -895,9 +895,9 @@ public abstract class RestHandler {
 
     /**
      * Gives "bytes first-last/total": min is the first byte sent, len the number of bytes sent
-     * and max the total length.
+     * and total the whole length.
      */
-    protected String createRangeHeader(long min, long max, int len) {
+    protected String createRangeHeader(long min, long total, int len) {
 
         StringBuilder sb = new StringBuilder(50);
         sb.append(ACCEPT_RANGE_VALUE); // "bytes"
@@ -906,7 +906,7 @@ public abstract class RestHandler {
         sb.append("-");
         sb.append(Long.toString(min + len - 1));
         sb.append("/");
-        sb.append(Long.toString(max));
+        sb.append(Long.toString(total));
         return sb.toString();
     }
 

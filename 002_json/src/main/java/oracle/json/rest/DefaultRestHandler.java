@@ -746,12 +746,12 @@ public class DefaultRestHandler extends RestHandler
     int rdlen     = 0;
 
     if (!urlform) {
-      ByteArray rslen = ByteArray.loadStream(rslist);
-      rdlen = rslen.getLength();
+      ByteArray rdata = ByteArray.loadStream(rslist);
+      rdlen = rdata.getLength();
       if (rdlen == 0)
         emptylist = true;
       else {
-        rdbuff = rslen.getArray();
+        rdbuff = rdata.getArray();
         rslist = new ByteArrayInputStream(rdbuff,0,rdlen);
       }
     }
@@ -959,7 +959,7 @@ public class DefaultRestHandler extends RestHandler
       if (req.getExtraSteps() != null)
         return buildBadRequest(RestMessage.RR_TOO_MANY_PATH_STEPS,
                                makeLinkUri(true,true).toString());
-      boolean noSteps = req.isCollectionResource();
+      boolean isCollection = req.isCollectionResource();
       // An empty collection name is normalized to null so that the checks below treat it as
       // absent.
       if ((collName != null) && collName.isEmpty())
@@ -967,7 +967,7 @@ public class DefaultRestHandler extends RestHandler
       if ((keyString != null) && (collName == null))
         return buildBadRequest(RestMessage.RR_COLL_NAME_EMPTY);
       // A collection-level resource path cannot also carry a document key.
-      if (noSteps && (keyString != null))
+      if (isCollection && (keyString != null))
         return buildBadRequest(RestMessage.RR_TOO_MANY_PATH_STEPS,
                                makeLinkUri(true,true).toString());
       setupDatabase();
@@ -1018,9 +1018,9 @@ public class DefaultRestHandler extends RestHandler
       }
       switch (method) {
       case 4:
-        // PUT on a collection path with trailing steps and no key creates the collection; any
+        // PUT on a collection path with no trailing slash and no key creates the collection; any
         // other PUT replaces or inserts a document.
-        if ((collName != null) && (!noSteps) && (keyString == null))
+        if ((collName != null) && (!isCollection) && (keyString == null))
           return createCollection();
         return replaceDocument();
       case 3:

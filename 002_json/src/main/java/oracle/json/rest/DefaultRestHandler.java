@@ -290,7 +290,7 @@ public class DefaultRestHandler extends RestHandler
     if (maxRows != UNLIMITED_ROWS) {
       if ((limit == UNLIMITED_ROWS) || (limit > maxRows)) {
         limit = maxRows;
-        if (selectMode == 1)
+        if (selectMode == SELECT_MODE_KEYS)
           limit *= 10;
       }
     }
@@ -308,7 +308,7 @@ public class DefaultRestHandler extends RestHandler
     else if ((sinceTime != null) || (untilTime != null)) {
       cursor = jcol.find(sinceTime,untilTime);
     }
-    else if (selectMode == 1) {
+    else if (selectMode == SELECT_MODE_KEYS) {
       cursor = jcol.findKeys(limit,offsetRow);
     }
     else if (offsetRow > 0) {
@@ -334,7 +334,7 @@ public class DefaultRestHandler extends RestHandler
     cis.setBinaryMode(jcol.isBinary());
     if (crossRef)
       cis.enableCrossReference();
-    if (selectMode == 1)
+    if (selectMode == SELECT_MODE_KEYS)
       cis.setKeysOnly();
     // Offset and page size are reported only for key or offset scans; a time-window scan has no
     // meaningful page position.
@@ -348,8 +348,8 @@ public class DefaultRestHandler extends RestHandler
 
     // Paging links are emitted only for full-document output; key-only and data-only output
     // carries no page URI.
-    if ((selectMode != 1) &&
-        (selectMode != 2)) {
+    if ((selectMode != SELECT_MODE_KEYS) &&
+        (selectMode != SELECT_MODE_DATA)) {
       StringBuilder luri = makeLinkUri(true);
       luri.append(UriTools.encodePath(collName));
       cis.setPageUri(luri.toString());
@@ -364,7 +364,7 @@ public class DefaultRestHandler extends RestHandler
     final InputStream ins;
     // Key-only output is read fully into memory so that the cursor can be closed at once. Other
     // modes stream lazily, which is why the stream is registered with the closer.
-    if (selectMode == 1) {
+    if (selectMode == SELECT_MODE_KEYS) {
       JsonByteArray jba = new JsonByteArray();
       jba.append(cis);
       cis.close();
@@ -372,7 +372,7 @@ public class DefaultRestHandler extends RestHandler
       ins = new ByteArrayInputStream(buff);
     }
     else {
-      if (selectMode == 2)
+      if (selectMode == SELECT_MODE_DATA)
         cis.setDataOnly();
       closer.register(cis);
       ins = cis;
@@ -666,7 +666,7 @@ public class DefaultRestHandler extends RestHandler
       TableCollectionImpl tcol = (TableCollectionImpl)jcol;
       tcol.returnQuery();
     }
-    if (selectMode == 1) {
+    if (selectMode == SELECT_MODE_KEYS) {
       cursor = jcol.findKeys(qdoc);
     }
     else if (pspec != null) {
@@ -697,10 +697,10 @@ public class DefaultRestHandler extends RestHandler
       if (crossRef)
         cis.enableCrossReference();
       switch (selectMode) {
-      case 1:
+      case SELECT_MODE_KEYS:
         cis.setKeysOnly();
         break;
-      case 2:
+      case SELECT_MODE_DATA:
         cis.setDataOnly();
         break;
       default:

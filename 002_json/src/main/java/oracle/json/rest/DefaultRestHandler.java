@@ -908,19 +908,19 @@ public class DefaultRestHandler extends RestHandler
     // Convenience commands apply only when the path shape fits: collection commands need no key
     // and document delete needs one. Anything else returns null so that normal dispatch continues.
     switch (command) {
-    case 10:
+    case COMMAND_CREATE:
       if ((collName != null) && (keyString == null))
         return createCollection();
       break;
-    case 11:
+    case COMMAND_DROP:
       if ((collName != null) && (keyString == null))
         return dropCollection();
       break;
-    case 3:
+    case COMMAND_DELETE:
       if ((collName != null) && (keyString != null))
         return deleteDocument();
       break;
-    case 12:
+    case COMMAND_UPLOAD:
       if (collName != null)
         return replaceDocument();
       break;
@@ -997,7 +997,7 @@ public class DefaultRestHandler extends RestHandler
       }
       // Commands normally require POST. Through GET they are allowed only when extensions are
       // disabled, and then with a warning.
-      if ((command != 0) && (method != 3)) {
+      if ((command != COMMAND_NONE) && (method != 3)) {
         if (extensionsEnabled || (method != 2)) {
           log.warning(logfmt.warn("Command %s restricted to POST requests",
                                   action));
@@ -1024,7 +1024,7 @@ public class DefaultRestHandler extends RestHandler
           return createCollection();
         return replaceDocument();
       case 3:
-        if (command == 0) {
+        if (command == COMMAND_NONE) {
           if (keyString != null)
             return updateDocument();
           return createDocument();
@@ -1033,19 +1033,19 @@ public class DefaultRestHandler extends RestHandler
         if (keyString != null)
           return buildBadRequest(RestMessage.RR_INVALID_CMD_DOC, action);
         switch (command) {
-        case 4:
+        case COMMAND_QUERY:
           return executeQuery();
-        case 2:
+        case COMMAND_UPDATE:
           return filteredUpdate();
-        case 3:
+        case COMMAND_DELETE:
           return filteredDelete();
-        case 7:
+        case COMMAND_TRUNCATE:
           return truncateCollection();
-        case 5:
+        case COMMAND_INDEX:
           return indexBuild();
-        case 6:
+        case COMMAND_UNINDEX:
           return indexDrop();
-        case 1:
+        case COMMAND_INSERT:
           return arrayInsert();
         default:
           return buildNotImplemented(RestMessage.RR_NOT_IMPLEMENTED, action);

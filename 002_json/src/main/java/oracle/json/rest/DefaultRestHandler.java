@@ -378,13 +378,11 @@ public class DefaultRestHandler extends RestHandler
       ins = cis;
     }
 
-    RestResponse resp = new RestResponse(ins,"application/json");
-    return resp;
+    return new RestResponse(ins,"application/json");
   }
 
   private RestResponse sendNotModified(JsonDocument jdoc) {
-    RestResponse resp = new RestResponse(304);
-    return resp;
+    return new RestResponse(304);
   }
 
   private RestResponse getDocument(boolean dlevel)
@@ -538,7 +536,6 @@ public class DefaultRestHandler extends RestHandler
   {
     JsonDocument jdoc;
     String ctype = null;
-    String luri;
     RestResponse resp = null;
 
     jcol = jdb.openCollection(collName);
@@ -582,8 +579,7 @@ public class DefaultRestHandler extends RestHandler
     // and replace cases.
     buff.append(UriTools.encodePath(resdoc.getKey()));
     buff.append("/");
-    luri = buff.toString();
-    resp.setHeader("Location",luri);
+    resp.setHeader("Location",buff.toString());
     return resp;
   }
 
@@ -713,8 +709,7 @@ public class DefaultRestHandler extends RestHandler
       ins = new LimitedInputStream();
     }
 
-    RestResponse resp = new RestResponse(ins,"application/json");
-    return resp;
+    return new RestResponse(ins,"application/json");
   }
 
   private RestResponse executeQuery()
@@ -770,8 +765,7 @@ public class DefaultRestHandler extends RestHandler
       if ((keyset == null) || (keyset.size() <= 0))
         return buildBadRequest(RestMessage.RR_EMPTY_KEY_LIST,"query");
       List<JsonDocument> jlist = jcol.findSet(keyset);
-      RestResponse resp = documentList(jlist);
-      return resp;
+      return documentList(jlist);
     }
     catch (QueryException qx) {
       log.warning(qx.toString());
@@ -944,9 +938,7 @@ public class DefaultRestHandler extends RestHandler
 
     conn = req.getConnection();
     if (conn == null) {
-      RestMessage msg = RestMessage.RR_NO_DB_CON;
-      RestResponse resp = new RestResponse(503, msg.get());
-      return resp;
+      return new RestResponse(503, RestMessage.RR_NO_DB_CON.get());
     }
 
     try {
@@ -1061,8 +1053,7 @@ public class DefaultRestHandler extends RestHandler
       case 1:
         if (keyString != null)
           return getDocument(true);
-        RestResponse mresp = getCollectionMeta(false);
-        return mresp;
+        return getCollectionMeta(false);
       case 6:
         if (keyString != null)
           return buildBadRequest(RestMessage.RR_INVALID_OP_DOC);
@@ -1087,16 +1078,14 @@ public class DefaultRestHandler extends RestHandler
       int rcode = 400;
       String estr = formatMessage(rcode, dx.getErrorCode(),
                           dx.getErrorPrefix(), dx.getErrorMessage(), dx);
-      RestResponse resp = new RestResponse(rcode, estr, "application/json");
-      return resp;
+      return new RestResponse(rcode, estr, "application/json");
     }
     catch (RestException rx) {
       log.severe(rx.toString());
       int rcode = 400;
       String estr = formatMessage(rcode, rx.getErrorCode(),
                           rx.getErrorPrefix(), rx.getErrorMessage(), rx);
-      RestResponse resp = new RestResponse(rcode, estr, "application/json");
-      return resp;
+      return new RestResponse(rcode, estr, "application/json");
     }
     // Reached only when the method code matches no case above.
     RestMessage msg = RestMessage.RR_UNSUPPORTED_METHOD;

@@ -14,11 +14,11 @@ import oracle.soda.OracleException;
  */
 class ArrayInsertIterator extends BulkInsertIterator<OracleDocument> {
     
-    private final OracleDocumentFactory jadmin;
+    private final OracleDocumentFactory factory;
     
-    ArrayInsertIterator(OracleDocumentFactory jadmin, InputStream is) {
+    ArrayInsertIterator(OracleDocumentFactory factory, InputStream is) {
         super(is);
-        this.jadmin = jadmin;
+        this.factory = factory;
     }
         
     /**
@@ -29,7 +29,7 @@ class ArrayInsertIterator extends BulkInsertIterator<OracleDocument> {
     protected OracleDocument makeNextDocument(String doc) {
         OracleDocument result = null;
         try {
-            result = jadmin.createDocumentFromString(doc);
+            result = factory.createDocumentFromString(doc);
         } catch (OracleException e) {
             log.severe(e.getMessage());
             throw new IllegalArgumentException(e.getMessage(), e);

@@ -288,7 +288,7 @@ public class SodaRestHandler extends RestHandler{
             return resp;
         }
 
-        int maxUriLength;
+        int baseUriLength;
 
         if (limit == UNLIMITED_ROWS)
             limit = Integer.MAX_VALUE;
@@ -313,7 +313,7 @@ public class SodaRestHandler extends RestHandler{
         }
 
         StringBuilder tmpuri = makeLinkUri(true);
-        maxUriLength = tmpuri.length();
+        baseUriLength = tmpuri.length();
 
         JsonByteArray buf = new JsonByteArray();
 
@@ -344,17 +344,17 @@ public class SodaRestHandler extends RestHandler{
             OracleDocument descriptor = colladmin.getMetadata();
             String descString = (descriptor == null ? "null" :
                                  descriptor.getContentAsString());
-            String name2 = colladmin.getName();
+            String reportedName = colladmin.getName();
 
             if (!first)
                 buf.appendComma();
             first = false;
 
-            // maxUriLength is the length of the base link URI. Cutting back to it makes each
+            // baseUriLength is the length of the base link URI. Cutting back to it makes each
             // entry's URI start from the same prefix instead of growing with every entry.
-            tmpuri.setLength(maxUriLength);
+            tmpuri.setLength(baseUriLength);
 
-            writeCollectionEntry(buf, tmpuri, name2, descString);
+            writeCollectionEntry(buf, tmpuri, reportedName, descString);
         }
 
         buf.appendCloseArray();
@@ -976,9 +976,9 @@ public class SodaRestHandler extends RestHandler{
                 }
             }
             doCommit();
-        } catch (QueryException xslt) {
-            log.warning(xslt.toString());
-            return buildExceptionResponse(xslt, RestMessage.RR_INVALID_ARR_SPEC);
+        } catch (QueryException qe) {
+            log.warning(qe.toString());
+            return buildExceptionResponse(qe, RestMessage.RR_INVALID_ARR_SPEC);
         } catch (IOException io) {
             log.severe(io.toString());
             return buildBadRequest(RestMessage.RR_INVALID_ARR_SPEC);
@@ -1075,7 +1075,7 @@ public class SodaRestHandler extends RestHandler{
         throws RestException, OracleException, IOException
     {
         InputStream inStream;
-        boolean filtered = false;
+        boolean unfiltered = false;
         jcol = jdb.openCollection(collName);
 
         if (jcol == null)
@@ -1099,7 +1099,7 @@ public class SodaRestHandler extends RestHandler{
         }
         else {
             if (requestType == null)
-                filtered = true;    // No content type specified by client.
+                unfiltered = true;    // No content type specified by client.
             else
             {
                 if (!matchesType(requestType, "application/json"))
@@ -1107,20 +1107,20 @@ public class SodaRestHandler extends RestHandler{
             }
             inStream = req.getBody(false);
             if (inStream == null)
-                filtered = true;    // No content.
+                unfiltered = true;    // No content.
             else {
                 // A body sent without a content type is rejected instead of being guessed.
-                if (filtered)
+                if (unfiltered)
                     return buildBadRequest(RestMessage.RR_BAD_CONTENT_TYPE, "(unknown)");
             }
 
-            if (!filtered)
+            if (!unfiltered)
             {
                 ByteArray buf = ByteArray.loadStream(inStream);
                 contentLength = buf.getLength();
 
                 if (contentLength == 0)
-                    filtered = true;
+                    unfiltered = true;
                 else {
                     bodyBytes = buf.getArray();
                     inStream = new ByteArrayInputStream(bodyBytes, 0, contentLength);
@@ -1129,7 +1129,7 @@ public class SodaRestHandler extends RestHandler{
         }
         // When there is no body, or the body is empty, the request is answered as a plain
         // collection listing.
-        if (filtered)
+        if (unfiltered)
             return getCollection();
 
         try {
@@ -1158,10 +1158,10 @@ public class SodaRestHandler extends RestHandler{
                 return documentList(cursorToList(curs, keyCount));
             }
         }
-        catch (QueryException xslt)
+        catch (QueryException qe)
         {
-            log.warning(xslt.toString());
-            return buildExceptionResponse(xslt, RestMessage.RR_INVALID_QUERY_SPEC);
+            log.warning(qe.toString());
+            return buildExceptionResponse(qe, RestMessage.RR_INVALID_QUERY_SPEC);
         }
     }
 

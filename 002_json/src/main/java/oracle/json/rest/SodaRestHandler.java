@@ -419,7 +419,7 @@ public class SodaRestHandler extends RestHandler{
 
         ((OracleOperationBuilderImpl) builder).returnQuery(showSQL);
 
-        if (selectMode == 1)
+        if (selectMode == SELECT_MODE_KEYS)
             builder.headerOnly();   // clears content selection
 
         // Paging sources take precedence in this order: start key, then time range, then skip and
@@ -469,7 +469,7 @@ public class SodaRestHandler extends RestHandler{
 
         if (crossRef)
             strm.enableCrossReference();
-        if (selectMode == 1)
+        if (selectMode == SELECT_MODE_KEYS)
             strm.setKeysOnly();
         // Start offset and page size apply only when no time range is given, and the offset only
         // when no start key is used.
@@ -485,7 +485,7 @@ public class SodaRestHandler extends RestHandler{
             strm.setDescending();
 
         // A page URI is set only in full selection mode, never for mode 1 or mode 2.
-        if ((selectMode != 1) && (selectMode != 2)) {
+        if ((selectMode != SELECT_MODE_KEYS) && (selectMode != SELECT_MODE_DATA)) {
             StringBuilder uri = makeLinkUri(true);
             uri.append(UriTools.encodePath(collName));
             strm.setPageUri(uri.toString());
@@ -504,7 +504,7 @@ public class SodaRestHandler extends RestHandler{
 
         // In keys-only mode the whole result is buffered and the stream is closed here. Otherwise
         // the open stream becomes the response body, and the closer must release it after sending.
-        if (selectMode == 1) {
+        if (selectMode == SELECT_MODE_KEYS) {
             JsonByteArray buf = new JsonByteArray();
             buf.append(strm);
             strm.close();
@@ -512,7 +512,7 @@ public class SodaRestHandler extends RestHandler{
             results = new ByteArrayInputStream(buf.toArray());
         }
         else {
-            if (selectMode == 2)
+            if (selectMode == SELECT_MODE_DATA)
                 strm.setDataOnly();
             closer.register(strm);
             results = strm;
@@ -1012,7 +1012,7 @@ public class SodaRestHandler extends RestHandler{
 
         ((OracleOperationBuilderImpl) builder).returnQuery(showSQL);
 
-        if (selectMode == 1)
+        if (selectMode == SELECT_MODE_KEYS)
             builder.headerOnly();   // clears content selection
 
         if (offsetRow > 0)
@@ -1033,11 +1033,11 @@ public class SodaRestHandler extends RestHandler{
             strm.enableCrossReference();
 
         switch (selectMode) {
-        case 1:
+        case SELECT_MODE_KEYS:
             strm.setKeysOnly();
             break;
 
-        case 2:
+        case SELECT_MODE_DATA:
             strm.setDataOnly();
             break;
 
@@ -1301,22 +1301,22 @@ public class SodaRestHandler extends RestHandler{
         // normal dispatch.
         switch (command) {
 
-        case 10:
+        case COMMAND_CREATE:
             if ((collName != null) && (keyString == null))
                 return createCollection();
             break;
 
-        case 3:
+        case COMMAND_DELETE:
             if ((collName != null) && (keyString != null))
                 return deleteDocument();
             break;
 
-        case 11:
+        case COMMAND_DROP:
             if ((collName != null) && (keyString == null))
                 return dropCollection();
             break;
 
-        case 12:
+        case COMMAND_UPLOAD:
             if (collName != null)
                 return replaceDocument();
             break;
@@ -1443,7 +1443,7 @@ public class SodaRestHandler extends RestHandler{
 
             // Commands run only under request code 3. Under code 2 they are allowed, with a
             // warning, only when extensions are disabled.
-            if ((command != 0) && (reqType != 3)) {
+            if ((command != COMMAND_NONE) && (reqType != 3)) {
                 if (extensionsEnabled || (reqType != 2)) {
                     log.warning(logfmt.warn("Command %s restricted to POST requests", action));
                     return buildBadRequest(RestMessage.RR_INVALID_COMMAND, action);
@@ -1455,7 +1455,7 @@ public class SodaRestHandler extends RestHandler{
             // to a query command.
 
             if ((qFilter != null) && (reqType == 2))
-                command = 4;
+                command = COMMAND_QUERY;
 
             checkServiceSteps();
 
@@ -1477,7 +1477,7 @@ public class SodaRestHandler extends RestHandler{
             switch (reqType) {
 
             case 3:
-                if (command == 0) {
+                if (command == COMMAND_NONE) {
                     if (keyString != null)
                         return updateDocument();
                     else return createDocument();
@@ -1486,25 +1486,25 @@ public class SodaRestHandler extends RestHandler{
                     return buildBadRequest(RestMessage.RR_INVALID_CMD_DOC, action);
                 switch (command) {
 
-                case 1:
+                case COMMAND_INSERT:
                     return arrayInsert();
 
-                case 3:
+                case COMMAND_DELETE:
                     return filteredDelete();
 
-                case 4:
+                case COMMAND_QUERY:
                     return executeQuery(null);
 
-                case 5:
+                case COMMAND_INDEX:
                     return indexBuild();
 
-                case 6:
+                case COMMAND_UNINDEX:
                     return indexDrop();
 
-                case 7:
+                case COMMAND_TRUNCATE:
                     return truncateCollection();
 
-                case 2:
+                case COMMAND_UPDATE:
                     return filteredUpdate();
 
                 default:
@@ -1519,7 +1519,7 @@ public class SodaRestHandler extends RestHandler{
             case 2:
                 if (keyString == null)
                 {
-                    if (command == 4)
+                    if (command == COMMAND_QUERY)
                         return executeQuery(qFilter);
                     return getCollection();
                 }

@@ -846,8 +846,7 @@ public void runRequest(HttpServletRequest request,
         return;
     }
 
-    boolean trailingSlash = parser.hasTrailingSlash();
-    this.trailSlash = trailingSlash;
+    this.trailSlash = parser.hasTrailingSlash();
     account = parser.getAccount();
     if (svcpattern != null) {
         svcname = parser.getServiceName();

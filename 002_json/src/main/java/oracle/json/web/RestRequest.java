@@ -951,16 +951,16 @@ public void runRequest(HttpServletRequest request,
             int start = contentType.indexOf(subst);
 
             if (start >= 0) {
-                int leftover = contentType.indexOf(' ', start);
-                int end = start + subst.length();
+                int valueEnd = contentType.indexOf(' ', start);
+                int valueStart = start + subst.length();
 
                 // Delimiters inside a multipart body are preceded by CR/LF and "--", so the
                 // boundary is stored in that form. "multipart/form-data; boundary=abc" gives
                 // "\r\n--abc". The value ends at the next space, or at the end of the header if
                 // there is none.
-                boundary = "\r\n--" + ((leftover < 0) ?
-			       contentType.substring(end) :
-			       contentType.substring(end, leftover));
+                boundary = "\r\n--" + ((valueEnd < 0) ?
+			       contentType.substring(valueStart) :
+			       contentType.substring(valueStart, valueEnd));
             }
 
             hasBody = (boundary != null);

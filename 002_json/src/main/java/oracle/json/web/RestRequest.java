@@ -702,11 +702,11 @@ public void runRequest(HttpServletRequest request,
     this.request = request;
     this.response = response;
 
-    boolean useJava = isTracingConfigured();
+    boolean debugMode = isTracingConfigured();
 
     if (conf != null) {
         if (conf.getDebugSetting()) {
-            useJava = true;
+            debugMode = true;
         }
 
         String containerType = conf.getContainerType();
@@ -917,14 +917,14 @@ public void runRequest(HttpServletRequest request,
 
         // Form and multipart bodies are refused with 415 unless tracing or debug is on.
         if (bodyMimeType.equalsIgnoreCase("application/x-www-form-urlencoded")) {
-            if (!useJava) {
+            if (!debugMode) {
                 sendBadMediaError(bodyMimeType);
                 return;
             }
 
             String argument = request.getParameter(BODY_ARG_NAME);
 
-            if ((argument != null) && useJava) {
+            if ((argument != null) && debugMode) {
                 byte[] cb = argument.getBytes(Configuration.DEFAULT_CHARSET);
                 LobInputStream is =
 				    new LobInputStream(new ByteArrayInputStream(cb),
@@ -941,7 +941,7 @@ public void runRequest(HttpServletRequest request,
             hasBody = false;
         } else if (bodyMimeType.
 		equalsIgnoreCase("multipart/form-data")) {
-            if (!useJava) {
+            if (!debugMode) {
                 sendBadMediaError(bodyMimeType);
                 return;
             }
@@ -1034,10 +1034,10 @@ public void runRequest(HttpServletRequest request,
 
             CommandArgument ca = args.findParameter(BODY_ARG_NAME);
 
-            // The "body" argument replaces the request body only when useJava is set. Its file
+            // The "body" argument replaces the request body only when debugMode is set. Its file
             // contents win over its plain value, and a part without a type is taken as JSON. Other
             // parts stay reachable through getParameter.
-            if ((ca != null) && useJava) {
+            if ((ca != null) && debugMode) {
                 data = ca.getFileContents();
                 bodyMimeType = ca.getFileContentType();
 
@@ -1127,7 +1127,7 @@ public void runRequest(HttpServletRequest request,
             sodaHandler.disableDropCollection();
 	}
 
-        sodaHandler.enableExtensions(useJava || useDefaultConnection);
+        sodaHandler.enableExtensions(debugMode || useDefaultConnection);
 
 			// Execute the SODA REST command
 
@@ -1237,7 +1237,7 @@ public void runRequest(HttpServletRequest request,
             if (log.isLoggable(Level.FINEST)) {
                 log.finest(stackTraceToString(ex));
             }
-        } else if (useJava) {
+        } else if (debugMode) {
             showErrorPageHtml(ex);
         } else {
             showErrorPageJson(ex);

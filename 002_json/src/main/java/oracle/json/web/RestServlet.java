@@ -96,7 +96,7 @@ public class RestServlet extends HttpServlet implements MimeTypeLookup
 			value = null;
 			while( keys.hasMoreElements() )
 			{
-				name = (String)keys.nextElement();
+				name = keys.nextElement();
 				// Null parameter names are skipped.
 				if( name == null ) continue;
 				value = conf.getInitParameter( name );

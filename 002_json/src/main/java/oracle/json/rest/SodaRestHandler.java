@@ -613,7 +613,7 @@ public class SodaRestHandler extends RestHandler{
         if (headOnly)
             resp = new RestResponse((InputStream) null, responseType);
         else {
-            InputStream content = ((OracleDocumentImpl) odoc).getContentAsStream();;
+            InputStream content = ((OracleDocumentImpl) odoc).getContentAsStream();
 
             // A document with no content yields 204, still carrying its media type.
             if (content == null)

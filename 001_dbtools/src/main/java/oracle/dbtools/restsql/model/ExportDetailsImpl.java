@@ -37,10 +37,10 @@ public class ExportDetailsImpl implements ExportDetails{
 		this.isQuerySaved = builder.isQuerySaved!=null? builder.isQuerySaved.booleanValue():false;
 		this.queryName = builder.queryName!=null? builder.queryName:null;
 		this.isDeployCloud = builder.isDeployCloud!=null? builder.isDeployCloud.booleanValue():false;	
-		this.tableName =  builder.tableName!=null? builder.tableName:null;;
-		this.isInsertCommit =  builder.isInsertCommit!=null? builder.isInsertCommit.booleanValue():false;;
+		this.tableName =  builder.tableName!=null? builder.tableName:null;
+		this.isInsertCommit =  builder.isInsertCommit!=null? builder.isInsertCommit.booleanValue():false;
 		this.rowInterval =  builder.rowInterval!=null? builder.rowInterval:0;
-		this.isCompressed =  builder.isCompressed!=null? builder.isCompressed.booleanValue():false;;
+		this.isCompressed =  builder.isCompressed!=null? builder.isCompressed.booleanValue():false;
 	}
 		
 	@Override

@@ -384,7 +384,7 @@ public class SQLExecutor {
     ResultSet rs = null;
     try {
 
-      String sql = procesSCN(sqlReq, sqlcmd.getSQLCommand().getModifiedSQL());
+      String sql = processSCN(sqlReq, sqlcmd.getSQLCommand().getModifiedSQL());
 
       Statement.Builder b = sqlDeps.stmts.query().append(sql);
       for (SQLBind bind : sqlReq.getBinds()) {
@@ -576,7 +576,7 @@ public class SQLExecutor {
   }
 
   // SCN substitution is not enabled: the sql is returned unchanged
-  private String procesSCN(SQLRequest sqlReq, String sql) {
+  private String processSCN(SQLRequest sqlReq, String sql) {
     return sql;
   }
 

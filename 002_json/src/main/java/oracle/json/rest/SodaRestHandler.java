@@ -484,7 +484,7 @@ public class SodaRestHandler extends RestHandler{
         if (descending)
             strm.setDescending();
 
-        // A page URI is set only in full selection mode, never for mode 1 or mode 2.
+        // A page URI is set only in full selection mode, never for keys-only or data-only selection.
         if ((selectMode != SELECT_MODE_KEYS) && (selectMode != SELECT_MODE_DATA)) {
             StringBuilder uri = makeLinkUri(true);
             uri.append(UriTools.encodePath(collName));
